@@ -1,0 +1,9 @@
+package com.mellevia.sdk.moduel.pay;
+
+/**
+ * Receives the chosen sort value from sortArray, not the row position.
+ */
+public interface PayTypeSelectedListener {
+
+    void onItemClick(int paySort);
+}
