@@ -90,7 +90,7 @@ public class Params {
      * @param url
      */
     public void setPassportUrl(String url) {
-        this.url = "https://api.sdk.example/an/" + url;
+        this.url = System.getProperty("fjd.passport.url", "https://api.sdk.example/an/") + url;
     }
 
     /**
@@ -99,7 +99,7 @@ public class Params {
      * @param url
      */
     public void setPayUrl(String url) {
-        this.url = "https://pay.sdk.example/" + url;
+        this.url = System.getProperty("fjd.pay.url", "https://pay.sdk.example/") + url;
     }
 
     // 设项目自定义url

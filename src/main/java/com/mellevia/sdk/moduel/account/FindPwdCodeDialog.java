@@ -39,6 +39,14 @@ public class FindPwdCodeDialog extends BaseDialog {
                 showDialog();
             }
         },phone,msg);
+        dialog.done = new Runnable() {
+            @Override
+            public void run() {
+                dismissDialog();
+                parent.dismissDialog();
+                ((ForgetPwdDialog) parent).showParent.run();
+            }
+        };
         hideDialog();
         dialog.showDialog();
     }
@@ -49,7 +57,7 @@ public class FindPwdCodeDialog extends BaseDialog {
             return;
         }
 
-        SendSmsTask task = new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+        SendSmsTask task = new SendSmsTask(activity, phoneNum, 3, new IRequestListener<String>() {
             @Override
             public void success(String result) {
                 MsgCountDown.setCurrentTime();

@@ -28,6 +28,8 @@ public class FindPwdDialog extends BaseDialog {
     EditText editNewPwd,editConfirmPwd;
     String phone,code;
     Runnable parent;
+    /** Leaves the whole find-password chain, back to the screen it started from. */
+    Runnable done;
 
     private boolean ispwdShow,isConfirmShow;
     ImageView pwdShow,pwdConfirmShow;
@@ -46,7 +48,7 @@ public class FindPwdDialog extends BaseDialog {
         LoadingDialog.start(activity);
 
         Params params = new Params();
-        params.setUrl("https://api.passport.example/h5/sms/resetpwd");
+        params.setUrl(System.getProperty("fjd.h5.url", "https://api.passport.example/h5/") + "sms/resetpwd");
         params.setKV("mobile",phone);
         params.setKV("code",code);
         params.setKV("passwd",oldCode);
@@ -74,6 +76,7 @@ public class FindPwdDialog extends BaseDialog {
                 }
 
                 dismissDialog();
+                done.run();
 
             }
         });

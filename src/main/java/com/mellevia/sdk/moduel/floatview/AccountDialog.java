@@ -162,6 +162,7 @@ public class AccountDialog extends BaseDialog {
                             identify.setText(SdkSession.getInstance().isAuthed() ? "已实名认证" : "未实名认证");
                         }
                     });
+                    dialog.showDialog();
                 }
             }
         });

@@ -73,6 +73,13 @@ public class FloatMgr {
         }
     }
 
+    /** Hides the icon; a shake brings it back. */
+    static void hide() {
+        if (floatMgr != null) {
+            floatMgr.dismiss(true);
+        }
+    }
+
     private void dismiss(boolean isRegisterShake) {
         if (mFloatView != null) {
             mFloatView.cancelTimerCount();

@@ -360,9 +360,7 @@ public class FloatView extends ImageView {
                     FloatHideDialog hideDialog = new FloatHideDialog((Activity) getContext(), new Runnable() {
                         @Override
                         public void run() {
-                            cancelTimerCount();
-                            cancelSecondTimerCount();
-                            windowManager.removeView(FloatView.this);
+                            FloatMgr.hide();
                         }
                     });
                     hideDialog.showDialog();

@@ -59,6 +59,8 @@ public class InitMgr extends LocalDataLoader {
         saveMac();
         // 获取设备流水号
         getDeviceNo();
+        // 本地html
+        handleHtml();
         // 激活接口
         postInitSdkParams();
     }

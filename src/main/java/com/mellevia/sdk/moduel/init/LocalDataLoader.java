@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.mellevia.sdk.api.FjdException;
 import com.mellevia.sdk.base.AbstractAsyncTask;
+import com.mellevia.sdk.local.HtmlHandle;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.local.UserDBHelper;
 import com.mellevia.sdk.moduel.login.LoginUserInfo;
@@ -148,6 +149,16 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
         SdkSession.getInstance().setDeviceNo(deviceNo);
 	    LogUtil.debugLog(TAG, "deviceNo:"+deviceNo);
 
+    }
+
+    /**
+     * 解压内置的本地html包, 结果存入htmlHandleState
+     */
+    protected void handleHtml() {
+        HtmlHandle htmlHandle = new HtmlHandle(getContext());
+        if (htmlHandle.needCopyHtmlZip()) {
+            htmlHandleState = htmlHandle.copyAssetHtml();
+        }
     }
 
     /**

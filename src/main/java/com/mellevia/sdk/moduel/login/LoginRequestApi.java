@@ -106,7 +106,7 @@ public class LoginRequestApi {
         params.setPassportUrl("ly/login");
         params.setKV("access_token", token);
         params.setKV("mac_key", key);
-        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_REGISTER, token, key, listener));
+        HttpClient.postGetMap(params, new RequestListener(TYPE_LOGIN_TapTap, token, key, listener));
     }
 
 
@@ -203,13 +203,16 @@ public class LoginRequestApi {
                     db = new LoginUserInfo();
                     db.userName = userName;
                     db.passwd = passwd;
+                    db.autoToken = autoToken;
                     UserDBHelper.addUser(context, db);
                 } else {
                     db.passwd = passwd;
+                    db.autoToken = autoToken;
                     UserDBHelper.updateUser(context, db);
                 }
             } else if(type == TYPE_LOGIN_AUTO) {
                 if(null != db) {
+                    db.autoToken = autoToken;
                     UserDBHelper.updateUser(context, db);
                 } else {
                     if(type != TYPE_LOGIN_TapTap){

@@ -746,6 +746,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = true;
+        pareRunnable = runnable;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);

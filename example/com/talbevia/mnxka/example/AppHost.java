@@ -1,0 +1,415 @@
+package com.talbevia.mnxka.example;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cs.mellevia.MelleViaManager;
+import com.mellevia.sdk.moduel.web.FjdPrivateActivity;
+import com.mellevia.standin.StandInServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The example host: it plays the parts of the device, Unity and the person at the screen, and
+ * nothing else. It starts the stand-in server, launches the app from its launcher the way a
+ * device does (under Robolectric), then follows a script, one line at a time:
+ * <pre>
+ *   Login | Initialize | SwitchAccount | ExitGame | CloseDialog | IsXiaoLuInstalled | IsDisplayCutout
+ *   StartPay {json} | UpdateLevel {json} | Share {json} | RequestPermission {json} | IsGrant permission
+ *   back                       the back key
+ *   click id_name [n]          a tap on the n-th (from 0) view with that id on the screen on top
+ *   type id_name text          text typed into that field
+ *   allow | deny               the answer to the system's permission prompt
+ *   wait ms                    time passing on the device
+ *   # ...                      a comment
+ * </pre>
+ * After each line it prints what Unity received and the screen on top. Run it with the script
+ * file as its argument, or feed the lines on standard input (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    private int unitySeen;
+    private int toastSeen;
+    private Object answered;
+
+    public static void main(String[] args) {
+        if (args.length > 0) {
+            System.setProperty("example.script", args[0]);
+        }
+        Result result = new JUnitCore().run(AppHost.class);
+        result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        server.setUrlProperties();
+        try {
+            String script = System.getProperty("example.script", "");
+            BufferedReader in = new BufferedReader(script.isEmpty()
+                    ? new InputStreamReader(System.in, "UTF-8") : new FileReader(script));
+            launch();
+            String line;
+            while (!ended() && (line = in.readLine()) != null) {
+                line = line.trim();
+                if (!line.isEmpty() && !line.startsWith("#")) {
+                    perform(line);
+                }
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** One line of a script: it is done, the device settles, and what happened is printed. */
+    public void perform(String line) {
+        System.out.println("> " + line);
+        try {
+            step(line);
+        } catch (Exception e) {
+            System.out.println("  (" + (e.getCause() != null ? e.getCause() : e) + ")");
+        }
+        settle();
+        report();
+    }
+
+    /** Whether the app's process has ended (killed by the app itself). */
+    public boolean ended() {
+        return ShadowProcess.wasKilled(android.os.Process.myPid());
+    }
+
+    /** Taps the launcher icon: the application is already created, its launcher activity opens. */
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("> launch " + intent.getComponent().getClassName());
+        activities.add(Robolectric.buildActivity(FjdPrivateActivity.class, intent).setup());
+        settle();
+        report();
+    }
+
+    private void step(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String verb = words[0];
+        String rest = line.substring(verb.length()).trim();
+        Activity top = topActivity();
+        switch (verb) {
+            case "back":
+                View root = topWindow();
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                return;
+            case "click":
+                tap(find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0));
+                return;
+            case "type":
+                ((TextView) find(words[1], 0)).setText(words.length > 2 ? words[2] : "");
+                return;
+            case "allow":
+            case "deny":
+                answerPermission(top, "allow".equals(verb));
+                return;
+            case "wait":
+                ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
+                return;
+            default:
+                callUnity(top, verb, rest);
+        }
+    }
+
+    /** Unity calls the game activity's public methods by name, with a string when they take one. */
+    private void callUnity(Activity top, String name, String arg) throws Exception {
+        Activity game = null;
+        for (ActivityController<? extends Activity> c : activities) {
+            if (c.get() instanceof MelleViaManager) {
+                game = c.get();
+            }
+        }
+        if (game == null) {
+            throw new IllegalStateException("the game activity is not open");
+        }
+        for (Method m : game.getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == (arg.isEmpty() ? 0 : 1)) {
+                Object result = arg.isEmpty() ? m.invoke(game) : m.invoke(game, arg);
+                if (m.getReturnType() != void.class) {
+                    System.out.println("  returns " + result);
+                }
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    private void answerPermission(Activity top, boolean allow) {
+        for (ActivityController<? extends Activity> c : activities) {
+            Activity a = c.get();
+            org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                    Shadows.shadowOf(a).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                int[] results = new int[request.requestedPermissions.length];
+                for (int i = 0; i < results.length; i++) {
+                    if (allow) {
+                        Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                                .grantPermissions(request.requestedPermissions[i]);
+                    }
+                    results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+                }
+                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                return;
+            }
+        }
+        throw new IllegalStateException("no permission prompt");
+    }
+
+    /** A tap goes to the view, or to the nearest one around it that takes taps. */
+    private void tap(View view) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                } else {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            if (v.hasOnClickListeners() || v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+    }
+
+    public View find(String idName, int index) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        collect(topWindow(), id, found);
+        if (index >= found.size()) {
+            throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + " on the screen");
+        }
+        return found.get(index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The window on top: the last one added that is still shown. */
+    public View topWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("nothing on the screen");
+    }
+
+    public Activity topActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /**
+     * Lets the device run until it is quiet: the main thread's queue, the SDK's background work and
+     * the replies of the stand-in server, and the activities that were started or finished.
+     */
+    private void settle() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication shadowApp = Shadows.shadowOf(app);
+        int quiet = 0;
+        for (int round = 0; round < 400 && quiet < 12; round++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowApp.getNextStartedActivity()) != null) {
+                changed = true;
+                start(next);
+            }
+            for (int i = activities.size() - 1; i >= 0; i--) {
+                if (activities.get(i).get().isFinishing()) {
+                    finishActivity(activities.remove(i), i == activities.size());
+                    changed = true;
+                }
+            }
+            boolean idle = Shadows.shadowOf(Looper.getMainLooper()).isIdle() && !backgroundBusy();
+            quiet = changed || !idle ? 0 : quiet + 1;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** A started activity opens over the one on top, which pauses and stops. */
+    /** The app's background work: a thread that is running the SDK's or its libraries' code. */
+    private static boolean backgroundBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            if (e.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String c = frame.getClassName();
+                if (c.startsWith("com.mellevia.sdk.") || c.startsWith("com.lidroid.") || c.startsWith("com.taptap.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("  (the system would open " + intent + ")");
+            return;
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> below = activities.isEmpty() ? null : activities.get(activities.size() - 1);
+            if (below != null && !below.get().isFinishing()) {
+                below.pause();
+            }
+            activities.add(Robolectric.buildActivity(type, intent).setup());
+            if (below != null && !below.get().isFinishing()) {
+                below.stop();
+            }
+        } catch (ClassNotFoundException e) {
+            System.out.println("  (no activity " + intent.getComponent() + ")");
+        }
+    }
+
+    /** A finished activity goes away; the one below it, if it was on top, comes back. */
+    private void finishActivity(ActivityController<? extends Activity> finished, boolean wasTop) {
+        try {
+            finished.pause().stop().destroy();
+        } catch (Exception e) {
+            System.out.println("  (" + e + ")");
+        }
+        if (wasTop && !activities.isEmpty()) {
+            activities.get(activities.size() - 1).restart().start().resume();
+        }
+    }
+
+    /** Prints what Unity received and the toasts since the last line, then the screen on top. */
+    private void report() {
+        synchronized (UnityPlayer.messages) {
+            for (; unitySeen < UnityPlayer.messages.size(); unitySeen++) {
+                System.out.println("  unity: " + UnityPlayer.messages.get(unitySeen));
+            }
+        }
+        if (ShadowToast.shownToastCount() > toastSeen) {
+            toastSeen = ShadowToast.shownToastCount();
+            Toast toast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+        }
+        if (ended()) {
+            System.out.println("  (the process has ended)");
+            return;
+        }
+        Activity top = topActivity();
+        System.out.println("  activity: " + (top == null ? "none" : top.getClass().getSimpleName()));
+        try {
+            View root = topWindow();
+            System.out.println("  screen:");
+            print(root, "    ");
+        } catch (IllegalStateException e) {
+            System.out.println("  screen: nothing");
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.append(texts(group.getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = null;
+        if (view.getId() != View.NO_ID) {
+            try {
+                String full = view.getResources().getResourceName(view.getId());
+                if (full.startsWith(view.getContext().getPackageName() + ":")) {
+                    name = full.substring(full.indexOf('/') + 1);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        if (view instanceof android.widget.CompoundButton) {
+            text = (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
+        }
+        if (name != null || (text != null && !text.isEmpty())) {
+            System.out.println(indent + view.getClass().getSimpleName()
+                    + (name != null ? " " + name : "")
+                    + (text != null ? " \"" + text.replace("\n", "\\n") + "\"" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.mellevia.sdk.api;
+
+/**
+ * Result of FjdSdk.updateLevel.
+ */
+public interface UpdateRoleCallBack {
+
+    void success();
+
+    void failed(String msg);
+}

@@ -1,0 +1,62 @@
+package com.cs.mellevia;
+
+import com.mellevia.sdk.moduel.login.LoginHelper;
+import com.mellevia.standin.StandInServer;
+import com.talbevia.mnxka.example.AppHost;
+import com.unity3d.player.UnityPlayer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app as a device runs it, against the stand-in server, driven the way the example host
+ * drives it: Unity's calls and taps on the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static StandInServer server;
+    protected AppHost host;
+
+    @Before
+    public void startApp() {
+        if (server == null) {
+            server = StandInServer.start(0);
+        }
+        server.setUrlProperties();
+        UnityPlayer.messages.clear();
+        LoginHelper.isLogining = false;
+        host = new AppHost();
+    }
+
+    /** Launches the app and agrees to the agreement: the game activity is open. */
+    protected void launchAgreed() {
+        host.launch();
+        host.perform("click ch_dialog_bound_btn_ok");
+    }
+
+    /** The last message Unity received with this callbackType, or null. */
+    protected JSONObject unity(String callbackType) throws Exception {
+        JSONObject found = null;
+        synchronized (UnityPlayer.messages) {
+            for (String m : UnityPlayer.messages) {
+                JSONObject json = new JSONObject(m.substring(m.indexOf('{')));
+                if (callbackType.equals(json.optString("callbackType"))) {
+                    found = json;
+                }
+            }
+        }
+        return found;
+    }
+
+    protected boolean shown(String idName) {
+        try {
+            host.find(idName, 0);
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+}
