@@ -361,7 +361,7 @@ public class AppHost {
         System.out.println("  activity: " + (top == null ? "none" : top.getClass().getSimpleName()));
         try {
             View root = topWindow();
-            System.out.println("  screen:");
+            System.out.println("  screen: " + (root.getClass().getSimpleName().equals("DecorView") ? "" : root.getClass().getSimpleName()));
             print(root, "    ");
         } catch (IllegalStateException e) {
             System.out.println("  screen: nothing");

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import com.mellevia.sdk.api.LoginCallBack;
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.moduel.floatview.FloatMgr;
 import com.mellevia.sdk.utils.ViewUtil;
 
 /**
@@ -90,6 +91,8 @@ public abstract class BaseLoginDialog {
 
     protected void callbackSuccess(String userName, String uid, String token) {
         LoginHelper.isLogining = false;
+        // The float ball belongs to a logged-in user; logout destroys it.
+        FloatMgr.show(activity);
         if (callback != null) {
             callback.success(userName, uid, token);
         }
