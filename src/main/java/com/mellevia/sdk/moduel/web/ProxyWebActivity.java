@@ -424,7 +424,7 @@ public class ProxyWebActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String ParamUrl) {
             if (!TextUtils.isEmpty(ParamUrl) && ParamUrl.startsWith("file:///")) {
-                File localFile = new File(ParamUrl);
+                File localFile = new File(Uri.parse(ParamUrl).getPath());
                 if (localFile.exists() && localFile.length() != 0) {
                     if (!NetworkUtils.isNetworkConnected(ProxyWebActivity.this)) {
                         CWToast.show(ProxyWebActivity.this, "请检查您当前的网络");
@@ -460,8 +460,8 @@ public class ProxyWebActivity extends BaseActivity {
                     if (tmpH5 != null) {
                         mWebView.addJavascriptInterface(tmpH5, tmpFileName);
                         mWebView.loadUrl(paramUrl, webviewHead);
-                        localFileName = tmpFileName;
                     }
+                    localFileName = tmpFileName;
                 }
             }
         }
@@ -529,7 +529,6 @@ public class ProxyWebActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(localFileName)) {
                         mWebView.removeJavascriptInterface(localFileName);
                     }
-                    localFileName = str;
                     paramWebView.loadUrl(paramUrl, webviewHead);
                 }
             } else {
@@ -722,6 +721,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = false;
+        pareRunnable = null;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);
