@@ -198,6 +198,10 @@ public class AppHost {
 
     /** A tap goes to the view, or to the nearest one around it that takes taps. */
     private void tap(View view) {
+        if (!view.isEnabled()) {
+            System.out.println("  (not enabled)");
+            return;
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
