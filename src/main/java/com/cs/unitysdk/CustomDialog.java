@@ -2,6 +2,7 @@ package com.cs.unitysdk;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.View;
 import android.view.WindowManager;
@@ -16,6 +17,7 @@ import android.widget.TextView;
  */
 public class CustomDialog extends Dialog {
 
+    private TextView titleView;
     private TextView contentView;
     private LinearLayout buttonBar;
 
@@ -30,6 +32,11 @@ public class CustomDialog extends Dialog {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
 
+        // The dialog theme draws no title bar, so the title is a view of its own.
+        titleView = new TextView(activity);
+        titleView.setTypeface(Typeface.DEFAULT_BOLD);
+        root.addView(titleView);
+
         ScrollView scrollView = new ScrollView(activity);
         contentView = new TextView(activity);
         scrollView.addView(contentView);
@@ -43,6 +50,12 @@ public class CustomDialog extends Dialog {
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         setContentView(root);
+    }
+
+    @Override
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        titleView.setText(title);
     }
 
     /**
