@@ -84,6 +84,7 @@ public class FloatMgr {
         if (mFloatView != null) {
             mFloatView.cancelTimerCount();
             mFloatView.cancelSecondTimerCount();
+            mFloatView.cancelYinyingTimerCount();
             if (windowManager != null) {
                 try {
                     windowManager.removeView(mFloatView);
