@@ -8,12 +8,14 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cs.mellevia.MelleViaManager;
+import com.cs.unitysdk.utility;
 import com.mellevia.sdk.moduel.web.FjdPrivateActivity;
 import com.mellevia.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
@@ -37,6 +39,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +52,7 @@ import java.util.concurrent.TimeUnit;
  *   StartPay {json} | UpdateLevel {json} | Share {json} | RequestPermission {json} | IsGrant permission
  *   back                       the back key
  *   click id_name [n]          a tap on the n-th (from 0) view with that id on the screen on top
+ *                              (or with that text, for views built without an id)
  *   type id_name text          text typed into that field
  *   allow | deny               the answer to the system's permission prompt
  *   wait ms                    time passing on the device
@@ -64,6 +68,8 @@ public class AppHost {
     private int unitySeen;
     private int toastSeen;
     private Object answered;
+    /** What the last Unity call returned (null for a void one). */
+    public Object returned;
 
     public static void main(String[] args) {
         if (args.length > 0) {
@@ -129,7 +135,7 @@ public class AppHost {
         Activity top = topActivity();
         switch (verb) {
             case "back":
-                View root = topWindow();
+                View root = topWindow(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
                 return;
@@ -151,7 +157,10 @@ public class AppHost {
         }
     }
 
-    /** Unity calls the game activity's public methods by name, with a string when they take one. */
+    /**
+     * Unity calls the game activity's public methods (and utility's) by name, with a string when
+     * they take one.
+     */
     private void callUnity(Activity top, String name, String arg) throws Exception {
         Activity game = null;
         for (ActivityController<? extends Activity> c : activities) {
@@ -162,9 +171,11 @@ public class AppHost {
         if (game == null) {
             throw new IllegalStateException("the game activity is not open");
         }
-        for (Method m : game.getClass().getMethods()) {
+        List<Method> methods = new ArrayList<>(Arrays.asList(game.getClass().getMethods()));
+        methods.addAll(Arrays.asList(utility.class.getMethods()));
+        for (Method m : methods) {
             if (m.getName().equals(name) && m.getParameterCount() == (arg.isEmpty() ? 0 : 1)) {
-                Object result = arg.isEmpty() ? m.invoke(game) : m.invoke(game, arg);
+                Object result = returned = arg.isEmpty() ? m.invoke(game) : m.invoke(game, arg);
                 if (m.getReturnType() != void.class) {
                     System.out.println("  returns " + result);
                 }
@@ -189,7 +200,13 @@ public class AppHost {
                     }
                     results[i] = allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
                 }
-                a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                // The answer comes back the way the system's prompt returns it, which also ends the
+                // activity's pending request.
+                Intent answer = new Intent()
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+                Shadows.shadowOf(a).receiveResult(a.getPackageManager()
+                        .buildRequestPermissionsIntent(request.requestedPermissions), Activity.RESULT_OK, answer);
                 return;
             }
         }
@@ -220,35 +237,42 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> found = new ArrayList<>();
-        collect(topWindow(), id, found);
+        collect(topWindow(), id, idName, found);
         if (index >= found.size()) {
             throw new IllegalArgumentException("no view " + idName + (index > 0 ? " #" + index : "") + " on the screen");
         }
         return found.get(index);
     }
 
-    private static void collect(View view, int id, List<View> found) {
+    private static void collect(View view, int id, String text, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view.getId() == id) {
+        if (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), id, found);
+                collect(group.getChildAt(i), id, text, found);
             }
         }
     }
 
     /** The window on top: the last one added that is still shown. */
     public View topWindow() {
+        return topWindow(0);
+    }
+
+    /** The window on top of those without any of these flags (keys go to one that takes focus). */
+    private View topWindow(int notFlags) {
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         String[] names = windows.getViewRootNames();
         for (int i = names.length - 1; i >= 0; i--) {
             View root = windows.getRootView(names[i]);
-            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()) {
+            if (root != null && root.getVisibility() == View.VISIBLE && root.isAttachedToWindow()
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & notFlags) == 0) {
                 return root;
             }
         }
