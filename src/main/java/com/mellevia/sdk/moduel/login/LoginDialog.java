@@ -76,7 +76,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
 
     @Override
     protected void initDialog() {
-        rlAnchor = getView("@ch_dialog_login_anchor");
+        rlAnchor = getView("ch_dialog_login_anchor");
         llShowpwd = getView("ch_dialog_login_showpsd_layout");
         llOprate = getView("ch_dialog_login_operate_layout");
         llwhole = getView("ch_dialog_login_whole_layout");
