@@ -177,6 +177,12 @@ public class AccountDialog extends BaseDialog {
                 if (!SdkSession.getInstance().isBoundPhone()) {
                     hideDialog();
                     BoundDialog boundDialog = new BoundDialog(activity, AccountDialog.this);
+                    boundDialog.setListener(new BoundListener() {
+                        @Override
+                        public void boundPhone(String phone) {
+                            tv.setText(SdkSession.getInstance().isBoundPhone() ? "已绑定手机" : "绑定手机");
+                        }
+                    });
                     boundDialog.showDialog();
                 }
             }

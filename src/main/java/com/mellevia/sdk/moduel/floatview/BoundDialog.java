@@ -33,8 +33,8 @@ public class BoundDialog extends BaseDialog {
     EditText editPhone;
     EditText editCode;
     /**
-     * This listener is optional. It is only called from the back button, with an empty string, and
-     * a successful bind does not notify it.
+     * This listener is optional. The back button calls it with an empty string, a successful bind
+     * with the phone.
      */
     BoundListener listener;
 
@@ -71,6 +71,9 @@ public class BoundDialog extends BaseDialog {
                 accountEntry.boundMobile = phone;
                 SdkSession.getInstance().setAccountEntry(accountEntry);
                 SdkSession.getInstance().setIsBoundPhone("1");
+                if (listener != null) {
+                    listener.boundPhone(phone);
+                }
                 dismissDialog();
                 if (parent != null) {
                     parent.showDialog();
