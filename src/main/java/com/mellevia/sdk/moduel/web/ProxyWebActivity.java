@@ -722,6 +722,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = false;
+        pareRunnable = null;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);
