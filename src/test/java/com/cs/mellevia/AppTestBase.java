@@ -1,5 +1,6 @@
 package com.cs.mellevia;
 
+import com.mellevia.sdk.moduel.floatview.FloatMgr;
 import com.mellevia.sdk.moduel.login.LoginHelper;
 import com.mellevia.standin.StandInServer;
 import com.talbevia.mnxka.example.AppHost;
@@ -28,6 +29,7 @@ public abstract class AppTestBase {
         server.setUrlProperties();
         UnityPlayer.messages.clear();
         LoginHelper.isLogining = false;
+        FloatMgr.destroy(false);
         host = new AppHost();
     }
 

@@ -1,0 +1,403 @@
+package com.cs.mellevia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import com.mellevia.sdk.moduel.floatview.FloatView;
+import com.mellevia.sdk.moduel.web.ProxyWebActivity;
+import com.talbevia.mnxka.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The float ball and the account centre behind it, from a login through MelleViaManager. */
+public class FloatBallTest extends AppTestBase {
+
+    private void register(String name) {
+        launchAgreed();
+        host.perform("Login");
+        host.perform("click fjd_dialog_phonelogin_swith");
+        host.perform("click fjd_dialog_accountlogin_regist");
+        host.perform("type fjd_dialog_regist_account " + name);
+        host.perform("type fjd_dialog_regist_pwd secret123");
+        host.perform("click ch_dialog_login_cbx");
+        host.perform("click ch_dialog_bound_btn_ok");
+    }
+
+    /** A login by SMS code: the account has this phone bound. */
+    private void phoneLogin(String mobile) {
+        launchAgreed();
+        host.perform("Login");
+        host.perform("type fjd_dialog_login_phone_edit " + mobile);
+        host.perform("click ch_dialog_login_cbx");
+        host.perform("click fjd_dialog_phonelogin_ok");
+        host.perform("type ch_dialog_bound_edit_phone " + server.lastSmsCode(mobile));
+        host.perform("click ch_dialog_bound_btn_ok");
+    }
+
+    private FloatView ball() {
+        for (View root : windows()) {
+            if (root instanceof FloatView) {
+                return (FloatView) root;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> windows() {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        List<View> shown = new ArrayList<>();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            if (root != null && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
+                shown.add(root);
+            }
+        }
+        return shown;
+    }
+
+    /** Whether any shown window, not only the top one, has the float panel. */
+    private static boolean panelShown() {
+        for (View root : windows()) {
+            View panel = root.findViewById(R.id.fjd_floatmain_account);
+            if (panel != null && panel.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger on the ball, moved through the screen points (x, y, ...) given, then lifted. */
+    private void gesture(float... points) {
+        int[] at = new int[2];
+        ball().getLocationOnScreen(at);
+        float x = at[0] + 5;
+        float y = at[1] + 5;
+        for (int i = -2; i < points.length; i += 2) {
+            int action = i < 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            if (i >= 0) {
+                x = points[i];
+                y = points[i + 1];
+            }
+            touch(action, x, y);
+        }
+        touch(MotionEvent.ACTION_UP, x, y);
+        host.perform("wait 300");
+    }
+
+    private void touch(int action, float x, float y) {
+        int[] at = new int[2];
+        ball().getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-at[0], -at[1]); // in the window's coordinates, as the device delivers it
+        ball().dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A tap on the ball; one that has docked at the side by now needs a first tap to come out. */
+    private void openPanel() {
+        gesture();
+        if (!shown("fjd_floatmain_account")) {
+            gesture();
+        }
+    }
+
+    /** Dropped on the hide target at the top centre, then 确定 in FloatHideDialog. */
+    private void hideBall() {
+        gesture(160, 100);
+        host.perform("click ch_dialog_bound_btn_ok");
+    }
+
+    private String text(String id) {
+        return text(id, 0);
+    }
+
+    private String text(String id, int n) {
+        return ((TextView) host.find(id, n)).getText().toString();
+    }
+
+    private static String clipboard() {
+        Context app = RuntimeEnvironment.getApplication();
+        return ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The ball's timers run on real time: lets it pass until the ball shows the image (4 s at most). */
+    private boolean ballTurnsTo(int drawable) throws InterruptedException {
+        Drawable.ConstantState image = RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState();
+        long end = System.currentTimeMillis() + 4000;
+        while (!ball().getDrawable().getConstantState().equals(image) && System.currentTimeMillis() < end) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper();
+        }
+        return ball().getDrawable().getConstantState().equals(image);
+    }
+
+    @Test
+    public void aTapOnTheBallOpensThePanelWithTheUsersState() {
+        register("fb_panel");
+        assertNotNull(ball());
+        openPanel();
+        assertEquals("fb_panel", text("fjd_floatmain_account"));
+        assertEquals("绑定手机", text("fjd_floatmain_phone"));
+        assertEquals("未实名认证", text("fjd_floatmain_identify"));
+
+        host.perform("click fjd_dialog_login_close");
+        assertFalse(panelShown());
+        assertNotNull(ball());
+    }
+
+    @Test
+    public void aDraggedBallDocksToTheNearerSideDimsAndHalfHides() throws Exception {
+        register("fb_dock");
+        gesture(250, 300);
+        int[] at = new int[2];
+        ball().getLocationOnScreen(at);
+        assertTrue(at[0] >= 320 - ball().getWidth());
+        assertTrue(ball().isRight());
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_floating_logo));
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark));
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark_right));
+        assertTrue(ball().isHide());
+
+        // A tap on a docked ball only brings it out; the next tap opens the panel.
+        gesture();
+        assertFalse(panelShown());
+        assertFalse(ball().isHide());
+        gesture();
+        assertTrue(shown("fjd_floatmain_account"));
+
+        host.perform("click fjd_dialog_login_close");
+        gesture(100, 200);
+        assertFalse(ball().isRight());
+    }
+
+    @Test
+    public void theDocumentsOpenInTheWebPageAndThePanelComesBack() {
+        register("fb_docs");
+        openPanel();
+        String[][] docs = {{"float_yonghuxieyi", "user"}, {"float_yinsi", "private"}, {"float_ertongyinsi", "child"}};
+        for (String[] doc : docs) {
+            host.perform("click " + doc[0]);
+            assertEquals(ProxyWebActivity.class, host.topActivity().getClass());
+            assertEquals(server.baseUrl() + "doc/" + doc[1] + ".html", host.topActivity().getIntent().getStringExtra("url"));
+            assertFalse(panelShown());
+            host.perform("back");
+            assertTrue(shown("fjd_floatmain_account"));
+        }
+    }
+
+    @Test
+    public void bindingAPhoneFromThePanel() {
+        register("fb_bind");
+        openPanel();
+        host.perform("click fjd_floatmain_phone");
+        host.perform("type ch_dialog_bound_edit_phone 13700000001");
+        host.perform("click ch_dialog_bound_btn_send");
+        host.perform("type ch_dialog_bound_edit_code 000000");
+        host.perform("click ch_dialog_bound_btn_ok");
+        assertEquals("绑定失败:验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown("ch_dialog_bound_edit_code"));
+
+        host.perform("type ch_dialog_bound_edit_code " + server.lastSmsCode("13700000001"));
+        host.perform("click ch_dialog_bound_btn_ok");
+        assertEquals("绑定成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已绑定手机", text("fjd_floatmain_phone"));
+        host.perform("click fjd_floatmain_phone");
+        assertTrue(shown("fjd_floatmain_account"));
+    }
+
+    @Test
+    public void realNameFromThePanel() {
+        register("fb_realname");
+        openPanel();
+        host.perform("click fjd_floatmain_identify");
+        host.perform("type fjd_dialog_certification_realname 张三");
+        host.perform("type fjd_dialog_certification_idnum 11010519491231002X");
+        host.perform("click fjd_dialog_certification_confirm");
+        assertEquals("已实名认证", text("fjd_floatmain_identify"));
+    }
+
+    @Test
+    public void customerServiceChangesThePasswordWithoutAPhoneAndShowsTheContacts() {
+        server.kefu.put("qrcode", server.baseUrl() + "doc/qrcode.png");
+        try {
+            register("fb_kefu");
+            openPanel();
+            // A document page first: its Runnable must not run again when another page closes.
+            host.perform("click float_yinsi");
+            host.perform("back");
+            host.perform("click fjd_floatmain_kefuLayout");
+            host.perform("click kefu_account_layout");
+            host.perform("click kefu_account_layout");
+            assertEquals("您还未绑定手机", ShadowToast.getTextOfLatestToast());
+            host.perform("click kefu_notice_layout");
+            host.perform("type fjd_dialog_findpwd_psdold wrong");
+            host.perform("type fjd_dialog_findpwd_psdnew newpass1");
+            host.perform("type fjd_dialog_findpwd_psdconfirm newpass1");
+            host.perform("click fjd_dialog_certification_confirm");
+            assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+            host.perform("type fjd_dialog_findpwd_psdold secret123");
+            host.perform("click fjd_dialog_certification_confirm");
+            assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+            assertTrue(shown("kefu_notice_layout"));
+
+            host.perform("click ch_dialog_bound_btn_ok");
+            assertEquals("800012345", text("fjd_kefu_qq"));
+            host.perform("click fjd_kefu_qq_copy");
+            assertEquals("800012345", clipboard());
+            host.perform("click fjd_kefu_gzh_copy");
+            assertTrue(shown("gongzhonghao"));
+            host.perform("click gongzhonghao_close");
+            host.perform("click fjd_kefu_zaixian_copy");
+            assertEquals(server.baseUrl() + "doc/kefu.html", host.topActivity().getIntent().getStringExtra("url"));
+            host.perform("back");
+            assertTrue(shown("fjd_kefu_qq"));
+            assertFalse(panelShown());
+        } finally {
+            server.kefu.put("qrcode", "");
+        }
+    }
+
+    @Test
+    public void customerServiceChangesTheBoundPhoneAndThePassword() {
+        phoneLogin("13700000002");
+        openPanel();
+        assertEquals("已绑定手机", text("fjd_floatmain_phone"));
+        host.perform("click fjd_floatmain_kefuLayout");
+        host.perform("click kefu_account_layout");
+        host.perform("click kefu_account_layout");
+        assertEquals("当前手机号：13700000002", text("fjd_pwd_account"));
+        host.perform("click ch_dialog_bound_btn_send");
+        host.perform("type fjd_dialog_findpwd_psdold " + server.lastSmsCode("13700000002"));
+        host.perform("type fjd_dialog_findpwd_psdnew 13700000003");
+        host.perform("click ch_dialog_bound_btn_send2");
+        host.perform("type fjd_dialog_findpwd_psdconfirm " + server.lastSmsCode("13700000003"));
+        host.perform("click fjd_dialog_certification_confirm");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown("kefu_notice_layout"));
+
+        // With a phone bound, the password is changed through a code sent to it at once.
+        host.perform("click kefu_notice_layout");
+        host.perform("type ch_dialog_bound_edit_phone " + server.lastSmsCode("13700000003"));
+        host.perform("click ch_dialog_bound_btn_ok");
+        host.perform("type fjd_dialog_findpwd_newpsd newpass2");
+        host.perform("type fjd_dialog_findpwd_confirmPwd newpass2");
+        host.perform("click fjd_dialog_certification_confirm");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown("kefu_notice_layout"));
+    }
+
+    @Test
+    public void aGiftCodeIsFetchedAndCopied() {
+        register("fb_gift");
+        openPanel();
+        host.perform("click fjd_floatmain_settingLayout");
+        assertEquals("立即领取", text("fjd_dialog_gift_button"));
+        host.perform("click fjd_dialog_gift_button 1");
+        assertEquals("每日礼包", text("ch_dialog_pwd_title"));
+        String code = text("ch_dialog_gift_code").replace("兑换码：", "");
+        assertTrue(code.endsWith("-2"));
+        host.perform("click fjd_dialog_gift_ok");
+        assertEquals(code, clipboard());
+        host.perform("click ch_dialog_info_goback");
+        assertEquals("已领取", text("fjd_dialog_gift_button", 1));
+    }
+
+    @Test
+    public void loggingOffDeletesTheAccountAndSwitches() throws Exception {
+        register("fb_logoff");
+        openPanel();
+        host.perform("click float_zhuxiao");
+        host.perform("click fjd_dialog_logoff_confirm");
+        assertTrue(server.requests().contains("/an/user/del"));
+        assertNotNull(unity("mellevia_switch_account"));
+        assertEquals(null, ball());
+        assertFalse(panelShown());
+    }
+
+    @Test
+    public void switchingFromThePanel() throws Exception {
+        register("fb_switch");
+        openPanel();
+        host.perform("click fjd_floatmain_swichLayout");
+        assertNotNull(unity("mellevia_switch_account"));
+        assertEquals(null, ball());
+        assertFalse(panelShown());
+    }
+
+    @Test
+    public void aHiddenBallComesBackWithAShake() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        Shadows.shadowOf(sensors).addSensor(accelerometer);
+        register("fb_shake");
+        gesture(160, 100);
+        host.perform("click ch_dialog_bound_btn_cancel");
+        assertNotNull(ball());
+        hideBall();
+        assertEquals(null, ball());
+
+        ShadowSensorManager device = Shadows.shadowOf(sensors);
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 2, 9.8f}).build());
+        host.perform("wait 100");
+        assertEquals(null, ball());
+        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 12, 9.8f}).build());
+        host.perform("wait 100");
+        assertNotNull(ball());
+        assertTrue(device.getListeners().isEmpty());
+
+        // Logging out while the ball is hidden ends shake detection too.
+        hideBall();
+        host.perform("SwitchAccount");
+        assertTrue(device.getListeners().isEmpty());
+    }
+
+    @Test
+    public void withoutAnAccelerometerHidingSaysAShakeCannotBringItBack() {
+        register("fb_noshake");
+        hideBall();
+        assertEquals(null, ball());
+        assertEquals("您的设备不支持通过摇一摇开启悬浮窗", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void switchAccountAndExitGameRemoveTheBallUntilTheNextLogin() throws Exception {
+        register("fb_exit");
+        host.perform("SwitchAccount");
+        assertEquals(null, ball());
+        host.perform("Login");
+        host.perform("type fjd_dialog_login_account_edit fb_exit");
+        host.perform("type fjd_dialog_login_pwd_edit secret123");
+        host.perform("click ch_dialog_login_cbx");
+        host.perform("click fjd_dialog_phonelogin_ok");
+        assertNotNull(ball());
+        host.perform("ExitGame");
+        host.perform("click fjd_dialog_phonelogin_ok");
+        assertNotNull(unity("mellevia_exitGame_success"));
+        assertEquals(null, ball());
+    }
+}
