@@ -7,6 +7,8 @@ import com.talbevia.mnxka.example.AppHost;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
+import java.util.Collections;
+import java.util.List;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,7 @@ public abstract class AppTestBase {
 
     protected static StandInServer server;
     protected AppHost host;
+    private int mark;
 
     @Before
     public void startApp() {
@@ -31,12 +34,29 @@ public abstract class AppTestBase {
         LoginHelper.isLogining = false;
         FloatMgr.destroy(false);
         host = new AppHost();
+        mark = server.requests().size();
     }
 
     /** Launches the app and agrees to the agreement: the game activity is open. */
     protected void launchAgreed() {
         host.launch();
         host.perform("click ch_dialog_bound_btn_ok");
+    }
+
+    /**
+     * Unity logs in and the user registers a new account through the login screens, as
+     * example/first.txt does. Returns its name.
+     */
+    protected String register() {
+        String user = "u" + System.nanoTime() % 1000000000L;
+        host.perform("Login");
+        host.perform("click fjd_dialog_phonelogin_swith");
+        host.perform("click fjd_dialog_accountlogin_regist");
+        host.perform("type fjd_dialog_regist_account " + user);
+        host.perform("type fjd_dialog_regist_pwd secret123");
+        host.perform("click ch_dialog_login_cbx");
+        host.perform("click ch_dialog_bound_btn_ok");
+        return user;
     }
 
     /** The last message Unity received with this callbackType, or null. */
@@ -51,6 +71,12 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** How many times this test posted to the path. */
+    protected int count(String path) {
+        List<String> requests = server.requests();
+        return Collections.frequency(requests.subList(mark, requests.size()), path);
     }
 
     protected boolean shown(String idName) {

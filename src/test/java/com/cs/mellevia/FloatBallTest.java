@@ -35,17 +35,6 @@ import java.util.List;
 /** The float ball and the account centre behind it, from a login through MelleViaManager. */
 public class FloatBallTest extends AppTestBase {
 
-    private void register(String name) {
-        launchAgreed();
-        host.perform("Login");
-        host.perform("click fjd_dialog_phonelogin_swith");
-        host.perform("click fjd_dialog_accountlogin_regist");
-        host.perform("type fjd_dialog_regist_account " + name);
-        host.perform("type fjd_dialog_regist_pwd secret123");
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click ch_dialog_bound_btn_ok");
-    }
-
     /** A login by SMS code: the account has this phone bound. */
     private void phoneLogin(String mobile) {
         launchAgreed();
@@ -158,10 +147,11 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void aTapOnTheBallOpensThePanelWithTheUsersState() {
-        register("fb_panel");
+        launchAgreed();
+        String user = register();
         assertNotNull(ball());
         openPanel();
-        assertEquals("fb_panel", text("fjd_floatmain_account"));
+        assertEquals(user, text("fjd_floatmain_account"));
         assertEquals("绑定手机", text("fjd_floatmain_phone"));
         assertEquals("未实名认证", text("fjd_floatmain_identify"));
 
@@ -172,7 +162,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void aDraggedBallDocksToTheNearerSideDimsAndHalfHides() throws Exception {
-        register("fb_dock");
+        launchAgreed();
+        register();
         gesture(250, 300);
         int[] at = new int[2];
         ball().getLocationOnScreen(at);
@@ -197,7 +188,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void theDocumentsOpenInTheWebPageAndThePanelComesBack() {
-        register("fb_docs");
+        launchAgreed();
+        register();
         openPanel();
         String[][] docs = {{"float_yonghuxieyi", "user"}, {"float_yinsi", "private"}, {"float_ertongyinsi", "child"}};
         for (String[] doc : docs) {
@@ -212,7 +204,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void bindingAPhoneFromThePanel() {
-        register("fb_bind");
+        launchAgreed();
+        register();
         openPanel();
         host.perform("click fjd_floatmain_phone");
         host.perform("type ch_dialog_bound_edit_phone 13700000001");
@@ -232,7 +225,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void realNameFromThePanel() {
-        register("fb_realname");
+        launchAgreed();
+        register();
         openPanel();
         host.perform("click fjd_floatmain_identify");
         host.perform("type fjd_dialog_certification_realname 张三");
@@ -245,7 +239,8 @@ public class FloatBallTest extends AppTestBase {
     public void customerServiceChangesThePasswordWithoutAPhoneAndShowsTheContacts() {
         server.kefu.put("qrcode", server.baseUrl() + "doc/qrcode.png");
         try {
-            register("fb_kefu");
+            launchAgreed();
+            register();
             openPanel();
             // A document page first: its Runnable must not run again when another page closes.
             host.perform("click float_yinsi");
@@ -313,7 +308,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void aGiftCodeIsFetchedAndCopied() {
-        register("fb_gift");
+        launchAgreed();
+        register();
         openPanel();
         host.perform("click fjd_floatmain_settingLayout");
         assertEquals("立即领取", text("fjd_dialog_gift_button"));
@@ -329,7 +325,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void loggingOffDeletesTheAccountAndSwitches() throws Exception {
-        register("fb_logoff");
+        launchAgreed();
+        register();
         openPanel();
         host.perform("click float_zhuxiao");
         host.perform("click fjd_dialog_logoff_confirm");
@@ -341,7 +338,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void switchingFromThePanel() throws Exception {
-        register("fb_switch");
+        launchAgreed();
+        register();
         openPanel();
         host.perform("click fjd_floatmain_swichLayout");
         assertNotNull(unity("mellevia_switch_account"));
@@ -354,7 +352,8 @@ public class FloatBallTest extends AppTestBase {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         Shadows.shadowOf(sensors).addSensor(accelerometer);
-        register("fb_shake");
+        launchAgreed();
+        register();
         gesture(160, 100);
         host.perform("click ch_dialog_bound_btn_cancel");
         assertNotNull(ball());
@@ -378,7 +377,8 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void withoutAnAccelerometerHidingSaysAShakeCannotBringItBack() {
-        register("fb_noshake");
+        launchAgreed();
+        register();
         hideBall();
         assertEquals(null, ball());
         assertEquals("您的设备不支持通过摇一摇开启悬浮窗", ShadowToast.getTextOfLatestToast());
@@ -386,11 +386,12 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void switchAccountAndExitGameRemoveTheBallUntilTheNextLogin() throws Exception {
-        register("fb_exit");
+        launchAgreed();
+        String user = register();
         host.perform("SwitchAccount");
         assertEquals(null, ball());
         host.perform("Login");
-        host.perform("type fjd_dialog_login_account_edit fb_exit");
+        host.perform("type fjd_dialog_login_account_edit " + user);
         host.perform("type fjd_dialog_login_pwd_edit secret123");
         host.perform("click ch_dialog_login_cbx");
         host.perform("click fjd_dialog_phonelogin_ok");

@@ -17,7 +17,6 @@ import com.unity3d.player.UnityPlayer;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -28,13 +27,6 @@ public class LoginTest extends AppTestBase {
 
     /** The server outlives a test: each test takes new names. */
     private static int serial = 10000 + (int) (System.nanoTime() % 80000);
-
-    private int mark;
-
-    @Before
-    public void mark() {
-        mark = server.requests().size();
-    }
 
     private static String fresh(String prefix) {
         return prefix + (++serial);
@@ -263,13 +255,4 @@ public class LoginTest extends AppTestBase {
         return n;
     }
 
-    /** How many times this test posted to the path. */
-    private int count(String path) {
-        int n = 0;
-        List<String> requests = server.requests();
-        for (String p : requests.subList(mark, requests.size())) {
-            n += p.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
 }

@@ -29,19 +29,6 @@ public class PayTest extends AppTestBase {
             + "\"productId\":\"p1\",\"productName\":\"60钻石\"}";
     private static final String ADULT_ID = "110105199003070017";
     private static final String MINOR_ID = "110105201501010017";
-    private static int accounts;
-
-    /** Launches, then Unity logs in and the user registers a new account (fcm "1", not verified). */
-    private void register() {
-        launchAgreed();
-        host.perform("Login");
-        host.perform("click fjd_dialog_phonelogin_swith");
-        host.perform("click fjd_dialog_accountlogin_regist");
-        host.perform("type fjd_dialog_regist_account payer" + (++accounts));
-        host.perform("type fjd_dialog_regist_pwd secret123");
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click ch_dialog_bound_btn_ok");
-    }
 
     private void certify(String name, String id) {
         host.perform("type fjd_dialog_certification_realname " + name);
@@ -51,6 +38,7 @@ public class PayTest extends AppTestBase {
 
     /** A login, StartPay and the real-name check passed: the pay dialog is on screen. */
     private void payDialog() {
+        launchAgreed();
         register();
         host.perform(PAY);
         certify("张三", ADULT_ID);
@@ -74,13 +62,6 @@ public class PayTest extends AppTestBase {
         return url.substring(url.lastIndexOf('/') + 1);
     }
 
-    private int count(String path) {
-        int n = 0;
-        for (String p : server.requests()) {
-            n += p.equals(path) ? 1 : 0;
-        }
-        return n;
-    }
 
     @Test
     public void anUnpaidOrderReportsItsStatusWhenThePageCloses() {
@@ -130,6 +111,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void theRealNameCheckComesFirstAndJudgesAgeFromTheIdNumber() {
+        launchAgreed();
         register();
         host.perform(PAY);
         assertTrue(shown("fjd_dialog_certification_idnum"));
@@ -150,6 +132,7 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void aRefusedRealNameEndsThePaymentAndAnIncompleteOrderIsDropped() {
+        launchAgreed();
         register();
         host.perform("StartPay {\"orderId\":\"g1\",\"productPrice\":600,\"roleId\":\"r1\",\"productId\":\"p1\"}");
         assertFalse(shown("fjd_dialog_certification_idnum"));

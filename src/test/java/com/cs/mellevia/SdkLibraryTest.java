@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -80,14 +79,8 @@ public class SdkLibraryTest extends AppTestBase {
     /** Launched and agreed, a new (minor, unverified) account registered through the login screens. */
     Activity loggedIn() {
         launchAgreed();
-        act("Login", "click fjd_dialog_phonelogin_swith", "click fjd_dialog_accountlogin_regist",
-                "type fjd_dialog_regist_account p9" + System.nanoTime() % 1000000000L, "type fjd_dialog_regist_pwd secret123",
-                "click ch_dialog_login_cbx", "click ch_dialog_bound_btn_ok");
+        register();
         return host.topActivity();
-    }
-
-    int count(String path) {
-        return Collections.frequency(server.requests(), path);
     }
 
     @Test

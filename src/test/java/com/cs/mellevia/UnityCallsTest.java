@@ -200,19 +200,6 @@ public class UnityCallsTest extends AppTestBase {
         assertEquals(true, host.returned);
     }
 
-    /** Registers a new account through the login screens (as example/first.txt does); its name. */
-    private String register() {
-        String user = "u" + System.currentTimeMillis() % 100000000;
-        host.perform("Login");
-        host.perform("click fjd_dialog_phonelogin_swith");
-        host.perform("click fjd_dialog_accountlogin_regist");
-        host.perform("type fjd_dialog_regist_account " + user);
-        host.perform("type fjd_dialog_regist_pwd secret123");
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click ch_dialog_bound_btn_ok");
-        return user;
-    }
-
     private static PackageInfo packageInfo(String name) {
         PackageInfo info = new PackageInfo();
         info.packageName = name;
