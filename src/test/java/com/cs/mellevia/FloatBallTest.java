@@ -330,7 +330,7 @@ public class FloatBallTest extends AppTestBase {
         openPanel();
         host.perform("click float_zhuxiao");
         host.perform("click fjd_dialog_logoff_confirm");
-        assertTrue(server.requests().contains("/an/user/del"));
+        assertTrue(count("/an/user/del") > 0);
         assertNotNull(unity("mellevia_switch_account"));
         assertEquals(null, ball());
         assertFalse(panelShown());

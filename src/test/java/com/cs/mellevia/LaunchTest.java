@@ -17,13 +17,13 @@ public class LaunchTest extends AppTestBase {
     public void firstLaunchShowsTheAgreementThenTheGameInitialises() throws Exception {
         host.launch();
         assertTrue(shown("fjd_dialog_agreenment_content"));
-        assertTrue(server.requests().contains("/an/doc"));
+        assertTrue(count("/an/doc") > 0);
 
         host.perform("click ch_dialog_bound_btn_ok");
         assertEquals(MelleViaManager.class, host.topActivity().getClass());
         assertNotNull(unity("sdkOnResume"));
-        assertTrue(server.requests().contains("/an/active/device"));
-        assertTrue(server.requests().contains("/an/kefu"));
+        assertTrue(count("/an/active/device") > 0);
+        assertTrue(count("/an/kefu") > 0);
         assertFalse(SdkSession.getInstance().getHtmlDir().isEmpty());
     }
 

@@ -146,7 +146,7 @@ public class SdkLibraryTest extends AppTestBase {
         assertEquals("未绑定", text("ch_dialog_my_info_state", 0));
         act("type ch_dialog_my_info_nick 小明", "click ch_dialog_my_info_female_des", "click ch_dialog_my_info_commit");
         assertEquals("小明 2", entry.nickName + " " + entry.getGender());
-        assertTrue(server.requests().contains("/an/ucenter/modifyInfo"));
+        assertTrue(count("/an/ucenter/modifyInfo") > 0);
 
         String first = phone();
         new MyInfoDialog(game, new AccountDialog(game)).showDialog();

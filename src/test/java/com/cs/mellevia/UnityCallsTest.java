@@ -140,7 +140,7 @@ public class UnityCallsTest extends AppTestBase {
         launchAgreed();
         String user = register();
         host.perform("SwitchAccount");
-        assertTrue(server.requests().contains("/an/user/logout"));
+        assertTrue(count("/an/user/logout") > 0);
         assertTrue(TextUtils.isEmpty(SdkSession.getInstance().getCurrentUserId()));
         assertNotNull(unity("mellevia_switch_account"));
 
@@ -158,11 +158,11 @@ public class UnityCallsTest extends AppTestBase {
         host.perform("click fjd_dialog_login_close");
         assertFalse(game.isFinishing());
         assertNull(unity("mellevia_exitGame_success"));
-        assertFalse(server.requests().contains("/an/user/logout"));
+        assertEquals(0, count("/an/user/logout"));
 
         host.perform("ExitGame");
         host.perform("click fjd_dialog_phonelogin_ok");
-        assertTrue(server.requests().contains("/an/user/logout"));
+        assertTrue(count("/an/user/logout") > 0);
         assertTrue(game.isFinishing());
         assertNotNull(unity("mellevia_exitGame_success"));
     }

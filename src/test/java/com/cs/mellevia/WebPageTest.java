@@ -136,7 +136,7 @@ public class WebPageTest extends AppTestBase {
         assertEquals("nobody", js(h5, "getStorage", "username"));
         js(h5, "verifyQuestion", "{\"username\":\"nobody\",\"question_answer\":\"blue\",\"passwd\":\"secret456\"}");
         host.perform("wait 0");
-        assertTrue(server.requests().contains("/an/passwd/verifyQuestion"));
+        assertTrue(count("/an/passwd/verifyQuestion") > 0);
         assertEquals("javascript:onResult({\"code\":-1,\"msg\":\"账号不存在\"})", page.getLastLoadedUrl());
 
         client.onReceivedError(web, -2, "net::ERR_FAILED", question);
