@@ -132,7 +132,6 @@ public class AppHost {
         String[] words = line.split("\\s+", 3);
         String verb = words[0];
         String rest = line.substring(verb.length()).trim();
-        Activity top = topActivity();
         switch (verb) {
             case "back":
                 View root = topWindow(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
@@ -147,13 +146,13 @@ public class AppHost {
                 return;
             case "allow":
             case "deny":
-                answerPermission(top, "allow".equals(verb));
+                answerPermission("allow".equals(verb));
                 return;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
                 return;
             default:
-                callUnity(top, verb, rest);
+                callUnity(verb, rest);
         }
     }
 
@@ -161,7 +160,7 @@ public class AppHost {
      * Unity calls the game activity's public methods (and utility's) by name, with a string when
      * they take one.
      */
-    private void callUnity(Activity top, String name, String arg) throws Exception {
+    private void callUnity(String name, String arg) throws Exception {
         Activity game = null;
         for (ActivityController<? extends Activity> c : activities) {
             if (c.get() instanceof MelleViaManager) {
@@ -185,7 +184,7 @@ public class AppHost {
         throw new NoSuchMethodException(name);
     }
 
-    private void answerPermission(Activity top, boolean allow) {
+    private void answerPermission(boolean allow) {
         for (ActivityController<? extends Activity> c : activities) {
             Activity a = c.get();
             org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
