@@ -59,6 +59,16 @@ public abstract class AppTestBase {
         return user;
     }
 
+    /** Unity logs in and the user logs in by SMS code: the account has this phone bound. */
+    protected void phoneLogin(String mobile) {
+        host.perform("Login");
+        host.perform("type fjd_dialog_login_phone_edit " + mobile);
+        host.perform("click ch_dialog_login_cbx");
+        host.perform("click fjd_dialog_phonelogin_ok");
+        host.perform("type ch_dialog_bound_edit_phone " + server.lastSmsCode(mobile));
+        host.perform("click ch_dialog_bound_btn_ok");
+    }
+
     /** The last message Unity received with this callbackType, or null. */
     protected JSONObject unity(String callbackType) throws Exception {
         JSONObject found = null;

@@ -35,17 +35,6 @@ import java.util.List;
 /** The float ball and the account centre behind it, from a login through MelleViaManager. */
 public class FloatBallTest extends AppTestBase {
 
-    /** A login by SMS code: the account has this phone bound. */
-    private void phoneLogin(String mobile) {
-        launchAgreed();
-        host.perform("Login");
-        host.perform("type fjd_dialog_login_phone_edit " + mobile);
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click fjd_dialog_phonelogin_ok");
-        host.perform("type ch_dialog_bound_edit_phone " + server.lastSmsCode(mobile));
-        host.perform("click ch_dialog_bound_btn_ok");
-    }
-
     private FloatView ball() {
         for (View root : windows()) {
             if (root instanceof FloatView) {
@@ -279,6 +268,7 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void customerServiceChangesTheBoundPhoneAndThePassword() {
+        launchAgreed();
         phoneLogin("13700000002");
         openPanel();
         assertEquals("已绑定手机", text("fjd_floatmain_phone"));

@@ -143,12 +143,7 @@ public class LoginTest extends AppTestBase {
         } finally {
             server.kefu.put("qrcode", "");
         }
-        host.perform("Login");
-        host.perform("type fjd_dialog_login_phone_edit " + phone);
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click fjd_dialog_phonelogin_ok");
-        host.perform("type ch_dialog_bound_edit_phone " + server.lastSmsCode(phone));
-        host.perform("click ch_dialog_bound_btn_ok");
+        phoneLogin(phone);
         Thread.sleep(1100);
         host.perform("Login");
         host.perform("click ch_dialog_change_user");
