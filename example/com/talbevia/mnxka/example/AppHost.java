@@ -2,10 +2,16 @@ package com.talbevia.mnxka.example;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -16,7 +22,7 @@ import android.widget.Toast;
 
 import com.cs.mellevia.MelleViaManager;
 import com.cs.unitysdk.utility;
-import com.mellevia.sdk.moduel.web.FjdPrivateActivity;
+import com.mellevia.sdk.moduel.floatview.FloatView;
 import com.mellevia.standin.StandInServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -29,9 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -55,10 +64,14 @@ import java.util.concurrent.TimeUnit;
  *                              (or with that text, for views built without an id)
  *   type id_name text          text typed into that field
  *   allow | deny               the answer to the system's permission prompt
+ *   ball                       a tap on the float ball
+ *   drag x y                   the float ball held, moved to that screen point and released
+ *   shake                      the device shaken
  *   wait ms                    time passing on the device
  *   # ...                      a comment
  * </pre>
- * After each line it prints what Unity received and the screen on top. Run it with the script
+ * After each line it prints what Unity received, the game's log lines, the toasts and the screen
+ * on top. Run it with the script
  * file as its argument, or feed the lines on standard input (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +80,7 @@ public class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private int unitySeen;
     private int toastSeen;
+    private int logSeen;
     private Object answered;
     /** What the last Unity call returned (null for a void one). */
     public Object returned;
@@ -88,6 +102,8 @@ public class AppHost {
             String script = System.getProperty("example.script", "");
             BufferedReader in = new BufferedReader(script.isEmpty()
                     ? new InputStreamReader(System.in, "UTF-8") : new FileReader(script));
+            SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+            Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
             launch();
             String line;
             while (!ended() && (line = in.readLine()) != null) {
@@ -123,7 +139,7 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("> launch " + intent.getComponent().getClassName());
-        activities.add(Robolectric.buildActivity(FjdPrivateActivity.class, intent).setup());
+        start(intent);
         settle();
         report();
     }
@@ -147,6 +163,21 @@ public class AppHost {
             case "allow":
             case "deny":
                 answerPermission("allow".equals(verb));
+                return;
+            case "ball":
+                touchBall();
+                return;
+            case "drag":
+                touchBall(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                return;
+            case "shake":
+                SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+                Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                if (accelerometer == null) {
+                    throw new IllegalStateException("the device has no accelerometer");
+                }
+                Shadows.shadowOf(sensors).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 12, 9.8f}).build());
                 return;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
@@ -210,6 +241,48 @@ public class AppHost {
             }
         }
         throw new IllegalStateException("no permission prompt");
+    }
+
+    /** The float ball (a window of its own), or null when it is not on the screen. */
+    public FloatView ball() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root instanceof FloatView && root.isAttachedToWindow()) {
+                return (FloatView) root;
+            }
+        }
+        return null;
+    }
+
+    /** A finger put on the ball, moved through the screen points (x, y, ...) given, then lifted. */
+    private void touchBall(float... points) {
+        if (ball() == null) {
+            throw new IllegalStateException("no float ball on the screen");
+        }
+        int[] at = new int[2];
+        ball().getLocationOnScreen(at);
+        float x = at[0] + 5;
+        float y = at[1] + 5;
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 0; i < points.length; i += 2) {
+            x = points[i];
+            y = points[i + 1];
+            touch(MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** The ball gets the event in its window's coordinates, as the device delivers it. */
+    private void touch(int action, float x, float y) {
+        int[] at = new int[2];
+        ball().getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        event.offsetLocation(-at[0], -at[1]);
+        ball().dispatchTouchEvent(event);
+        event.recycle();
+        ShadowLooper.idleMainLooper();
     }
 
     /** A tap goes to the view, or to the nearest one around it that takes taps. */
@@ -318,7 +391,6 @@ public class AppHost {
         }
     }
 
-    /** A started activity opens over the one on top, which pauses and stops. */
     /** The app's background work: a thread that is running the SDK's or its libraries' code. */
     private static boolean backgroundBusy() {
         for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -335,6 +407,7 @@ public class AppHost {
         return false;
     }
 
+    /** A started activity opens over the one on top, which pauses and stops. */
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         if (intent.getComponent() == null) {
@@ -368,12 +441,20 @@ public class AppHost {
         }
     }
 
-    /** Prints what Unity received and the toasts since the last line, then the screen on top. */
+    /**
+     * Prints what Unity received, the game activity's log lines (tag mellevia_Test) and the toasts
+     * since the last line, then the screen on top.
+     */
     private void report() {
         synchronized (UnityPlayer.messages) {
             for (; unitySeen < UnityPlayer.messages.size(); unitySeen++) {
                 System.out.println("  unity: " + UnityPlayer.messages.get(unitySeen));
             }
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("mellevia_Test");
+        for (; logSeen < logs.size(); logSeen++) {
+            ShadowLog.LogItem item = logs.get(logSeen);
+            System.out.println("  log: " + "VDIWEA".charAt(item.type - Log.VERBOSE) + "/" + item.tag + ": " + item.msg);
         }
         if (ShadowToast.shownToastCount() > toastSeen) {
             toastSeen = ShadowToast.shownToastCount();

@@ -10,13 +10,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
-import com.mellevia.sdk.moduel.floatview.FloatView;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 import com.talbevia.mnxka.R;
 
@@ -29,84 +26,33 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /** The float ball and the account centre behind it, from a login through MelleViaManager. */
 public class FloatBallTest extends AppTestBase {
 
-    private FloatView ball() {
-        for (View root : windows()) {
-            if (root instanceof FloatView) {
-                return (FloatView) root;
-            }
-        }
-        return null;
-    }
-
-    private static List<View> windows() {
-        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
-        List<View> shown = new ArrayList<>();
-        for (String name : wm.getViewRootNames()) {
-            View root = wm.getRootView(name);
-            if (root != null && root.isAttachedToWindow() && root.getVisibility() == View.VISIBLE) {
-                shown.add(root);
-            }
-        }
-        return shown;
-    }
-
     /** Whether any shown window, not only the top one, has the float panel. */
     private static boolean panelShown() {
-        for (View root : windows()) {
-            View panel = root.findViewById(R.id.fjd_floatmain_account);
-            if (panel != null && panel.isShown()) {
+        WindowManagerGlobal wm = WindowManagerGlobal.getInstance();
+        for (String name : wm.getViewRootNames()) {
+            View root = wm.getRootView(name);
+            View panel = root == null ? null : root.findViewById(R.id.fjd_floatmain_account);
+            if (panel != null && root.isAttachedToWindow() && panel.isShown()) {
                 return true;
             }
         }
         return false;
     }
 
-    /** A finger on the ball, moved through the screen points (x, y, ...) given, then lifted. */
-    private void gesture(float... points) {
-        int[] at = new int[2];
-        ball().getLocationOnScreen(at);
-        float x = at[0] + 5;
-        float y = at[1] + 5;
-        for (int i = -2; i < points.length; i += 2) {
-            int action = i < 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
-            if (i >= 0) {
-                x = points[i];
-                y = points[i + 1];
-            }
-            touch(action, x, y);
-        }
-        touch(MotionEvent.ACTION_UP, x, y);
-        host.perform("wait 300");
-    }
-
-    private void touch(int action, float x, float y) {
-        int[] at = new int[2];
-        ball().getLocationOnScreen(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        event.offsetLocation(-at[0], -at[1]); // in the window's coordinates, as the device delivers it
-        ball().dispatchTouchEvent(event);
-        event.recycle();
-        ShadowLooper.idleMainLooper();
-    }
-
     /** A tap on the ball; one that has docked at the side by now needs a first tap to come out. */
     private void openPanel() {
-        gesture();
+        host.perform("ball");
         if (!shown("fjd_floatmain_account")) {
-            gesture();
+            host.perform("ball");
         }
     }
 
     /** Dropped on the hide target at the top centre, then 确定 in FloatHideDialog. */
     private void hideBall() {
-        gesture(160, 100);
+        host.perform("drag 160 100");
         host.perform("click ch_dialog_bound_btn_ok");
     }
 
@@ -127,18 +73,18 @@ public class FloatBallTest extends AppTestBase {
     private boolean ballTurnsTo(int drawable) throws InterruptedException {
         Drawable.ConstantState image = RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState();
         long end = System.currentTimeMillis() + 4000;
-        while (!ball().getDrawable().getConstantState().equals(image) && System.currentTimeMillis() < end) {
+        while (!host.ball().getDrawable().getConstantState().equals(image) && System.currentTimeMillis() < end) {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper();
         }
-        return ball().getDrawable().getConstantState().equals(image);
+        return host.ball().getDrawable().getConstantState().equals(image);
     }
 
     @Test
     public void aTapOnTheBallOpensThePanelWithTheUsersState() {
         launchAgreed();
         String user = register();
-        assertNotNull(ball());
+        assertNotNull(host.ball());
         openPanel();
         assertEquals(user, text("fjd_floatmain_account"));
         assertEquals("绑定手机", text("fjd_floatmain_phone"));
@@ -146,33 +92,33 @@ public class FloatBallTest extends AppTestBase {
 
         host.perform("click fjd_dialog_login_close");
         assertFalse(panelShown());
-        assertNotNull(ball());
+        assertNotNull(host.ball());
     }
 
     @Test
     public void aDraggedBallDocksToTheNearerSideDimsAndHalfHides() throws Exception {
         launchAgreed();
         register();
-        gesture(250, 300);
+        host.perform("drag 250 300");
         int[] at = new int[2];
-        ball().getLocationOnScreen(at);
-        assertTrue(at[0] >= 320 - ball().getWidth());
-        assertTrue(ball().isRight());
+        host.ball().getLocationOnScreen(at);
+        assertTrue(at[0] >= 320 - host.ball().getWidth());
+        assertTrue(host.ball().isRight());
         assertTrue(ballTurnsTo(R.drawable.cw_dialog_floating_logo));
         assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark));
         assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark_right));
-        assertTrue(ball().isHide());
+        assertTrue(host.ball().isHide());
 
         // A tap on a docked ball only brings it out; the next tap opens the panel.
-        gesture();
+        host.perform("ball");
         assertFalse(panelShown());
-        assertFalse(ball().isHide());
-        gesture();
+        assertFalse(host.ball().isHide());
+        host.perform("ball");
         assertTrue(shown("fjd_floatmain_account"));
 
         host.perform("click fjd_dialog_login_close");
-        gesture(100, 200);
-        assertFalse(ball().isRight());
+        host.perform("drag 100 200");
+        assertFalse(host.ball().isRight());
     }
 
     @Test
@@ -322,7 +268,7 @@ public class FloatBallTest extends AppTestBase {
         host.perform("click fjd_dialog_logoff_confirm");
         assertTrue(count("/an/user/del") > 0);
         assertNotNull(unity("mellevia_switch_account"));
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
         assertFalse(panelShown());
     }
 
@@ -333,7 +279,7 @@ public class FloatBallTest extends AppTestBase {
         openPanel();
         host.perform("click fjd_floatmain_swichLayout");
         assertNotNull(unity("mellevia_switch_account"));
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
         assertFalse(panelShown());
     }
 
@@ -344,19 +290,18 @@ public class FloatBallTest extends AppTestBase {
         Shadows.shadowOf(sensors).addSensor(accelerometer);
         launchAgreed();
         register();
-        gesture(160, 100);
+        host.perform("drag 160 100");
         host.perform("click ch_dialog_bound_btn_cancel");
-        assertNotNull(ball());
+        assertNotNull(host.ball());
         hideBall();
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
 
         ShadowSensorManager device = Shadows.shadowOf(sensors);
         device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{3, 2, 9.8f}).build());
         host.perform("wait 100");
-        assertEquals(null, ball());
-        device.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 12, 9.8f}).build());
-        host.perform("wait 100");
-        assertNotNull(ball());
+        assertEquals(null, host.ball());
+        host.perform("shake");
+        assertNotNull(host.ball());
         assertTrue(device.getListeners().isEmpty());
 
         // Logging out while the ball is hidden ends shake detection too.
@@ -370,7 +315,7 @@ public class FloatBallTest extends AppTestBase {
         launchAgreed();
         register();
         hideBall();
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
         assertEquals("您的设备不支持通过摇一摇开启悬浮窗", ShadowToast.getTextOfLatestToast());
     }
 
@@ -379,16 +324,16 @@ public class FloatBallTest extends AppTestBase {
         launchAgreed();
         String user = register();
         host.perform("SwitchAccount");
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
         host.perform("Login");
         host.perform("type fjd_dialog_login_account_edit " + user);
         host.perform("type fjd_dialog_login_pwd_edit secret123");
         host.perform("click ch_dialog_login_cbx");
         host.perform("click fjd_dialog_phonelogin_ok");
-        assertNotNull(ball());
+        assertNotNull(host.ball());
         host.perform("ExitGame");
         host.perform("click fjd_dialog_phonelogin_ok");
         assertNotNull(unity("mellevia_exitGame_success"));
-        assertEquals(null, ball());
+        assertEquals(null, host.ball());
     }
 }
