@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -67,6 +68,7 @@ import java.util.concurrent.TimeUnit;
  *   ball                       a tap on the float ball
  *   drag x y                   the float ball held, moved to that screen point and released
  *   shake                      the device shaken
+ *   link url                   the web page on top follows a link (a relative one from the page's URL)
  *   wait ms                    time passing on the device
  *   # ...                      a comment
  * </pre>
@@ -178,6 +180,16 @@ public class AppHost {
                 }
                 Shadows.shadowOf(sensors).sendSensorEventToListeners(
                         SensorEventBuilder.newBuilder(accelerometer, new float[]{25, 12, 9.8f}).build());
+                return;
+            case "link":
+                WebView web = page(topWindow());
+                if (web == null) {
+                    throw new IllegalStateException("no web page on the screen");
+                }
+                String url = rest.contains(":") ? rest : web.getUrl().substring(0, web.getUrl().lastIndexOf('/') + 1) + rest;
+                if (!Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url)) {
+                    web.loadUrl(url);
+                }
                 return;
             case "wait":
                 ShadowLooper.idleMainLooper(Long.parseLong(rest), TimeUnit.MILLISECONDS);
@@ -334,6 +346,23 @@ public class AppHost {
                 collect(group.getChildAt(i), id, text, found);
             }
         }
+    }
+
+    /** The web page among the view and its children, or null. */
+    private static WebView page(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView web = page(group.getChildAt(i));
+                if (web != null) {
+                    return web;
+                }
+            }
+        }
+        return null;
     }
 
     /** The window on top: the last one added that is still shown. */
@@ -504,7 +533,8 @@ public class AppHost {
             } catch (Exception ignored) {
             }
         }
-        String text = view instanceof TextView ? ((TextView) view).getText().toString() : null;
+        String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                : view instanceof WebView ? ((WebView) view).getUrl() : null;
         if (view instanceof android.widget.CompoundButton) {
             text = (((android.widget.CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + text;
         }

@@ -179,6 +179,39 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void aSavedAccountDeletedFromTheListIsGone() throws Exception {
+        launchAgreed();
+        String name = register();
+        host.perform("SwitchAccount");
+        Thread.sleep(1100);
+        host.perform("Login");
+        host.perform("click fjd_dialog_login_account_pull");
+        host.perform("click ch_list_delete");
+        assertEquals("", text("fjd_dialog_login_account_edit"));
+        assertFalse(shown("fjd_dialog_login_account_pull"));
+        assertNull(saved(name));
+
+        host.perform("click fjd_dialog_login_close");
+        Thread.sleep(1100);
+        host.perform("Login");
+        assertTrue(shown("fjd_dialog_login_phone_edit"));
+    }
+
+    @Test
+    public void theFindAccountPageFillsTheOpenLoginScreen() {
+        launchAgreed();
+        host.perform("Login");
+        host.perform("click fjd_dialog_phonelogin_swith");
+        host.perform("click fjd_dialog_login_kefu");
+        host.perform("click fjd_kefu_zaixian_copy");
+        host.perform("link http://file/ForgetPwd.html");
+        host.perform("link GetPwsList.html");
+        host.perform("link http://file/findAccountList.html?account=player77");
+        host.perform("click ch_dialog_info_goback");
+        assertEquals("player77", text("fjd_dialog_login_account_edit"));
+    }
+
+    @Test
     public void failures() throws Exception {
         launchAgreed();
         MelleViaManager game = (MelleViaManager) host.topActivity();

@@ -394,6 +394,17 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     }
 
     @Override
+    public void show() {
+        super.show();
+        findAccountCallback = new FindAccountCallback() {
+            @Override
+            public void findAccount(String account) {
+                setFindAccount(account);
+            }
+        };
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         findAccountCallback = null;

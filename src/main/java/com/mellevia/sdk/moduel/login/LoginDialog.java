@@ -65,6 +65,17 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
     public static FindAccountCallback findAccountCallback;
 
     @Override
+    public void show() {
+        super.show();
+        findAccountCallback = new FindAccountCallback() {
+            @Override
+            public void findAccount(String account) {
+                setFindAccount(account);
+            }
+        };
+    }
+
+    @Override
     public void dismiss() {
         super.dismiss();
         findAccountCallback = null;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.mellevia.sdk.local.UserDBHelper;
 import com.mellevia.sdk.utils.ViewUtil;
 
 import java.util.List;
@@ -87,7 +88,7 @@ public class UserListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        String name = getItem(position).userName;
+        final String name = getItem(position).userName;
 
         if (TextUtils.isEmpty(selected) || !selected.equals(name)) {
             holder.uesrname.setTextColor(Color.parseColor("#000000"));//设置颜色
@@ -96,6 +97,17 @@ public class UserListAdapter extends BaseAdapter {
         }
 
         holder.uesrname.setText(name);
+        holder.delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserDBHelper.deleteUser(activity, name);
+                items.remove(position);
+                notifyDataSetChanged();
+                if (delCallback != null) {
+                    delCallback.delete(name, items.isEmpty());
+                }
+            }
+        });
 
         return vi;
     }

@@ -37,6 +37,7 @@ import com.mellevia.sdk.moduel.account.SocialHelper;
 import com.mellevia.sdk.moduel.h5.BaseH5;
 import com.mellevia.sdk.moduel.h5.Cookie;
 import com.mellevia.sdk.moduel.login.AccountEntry;
+import com.mellevia.sdk.moduel.login.LoginAccountDialog;
 import com.mellevia.sdk.moduel.login.LoginDialog;
 import com.mellevia.sdk.utils.FileUtil;
 import com.mellevia.sdk.utils.LogUtil;
@@ -480,6 +481,26 @@ public class ProxyWebActivity extends BaseActivity {
                 CWToast.show(ProxyWebActivity.this, "请检查您当前的网络");
             }
 
+            //定位忘记密码页面
+            if (URL_FORGET_PASSWORD.equals(paramUrl)) {
+                loadLocalHtml(ProxyWebActivity.this, "ForgetPwd");
+                finish();
+                return true;
+            }
+            if (paramUrl.startsWith(URL_FIND_ACCOUNT_LIST)) {
+                String accountName = FileUtil.getFindAccountName(paramUrl);
+                if (LoginDialog.findAccountCallback != null) {
+                    LoginDialog.findAccountCallback.findAccount(accountName);
+                    LoginDialog.findAccountCallback = null;
+                }
+                if (LoginAccountDialog.findAccountCallback != null) {
+                    LoginAccountDialog.findAccountCallback.findAccount(accountName);
+                    LoginAccountDialog.findAccountCallback = null;
+                }
+                finish();
+                return true;
+            }
+
             if (type == 1)//普通网页，处理微信/支付宝支付跳转
             {
                 if (paramUrl.startsWith("weixin:")) {
@@ -507,21 +528,6 @@ public class ProxyWebActivity extends BaseActivity {
                 return super.shouldOverrideUrlLoading(paramWebView, paramUrl);
             }
 
-            //定位忘记密码页面
-            if (URL_FORGET_PASSWORD.equals(paramUrl)) {
-                loadLocalHtml(ProxyWebActivity.this, "ForgetPwd");
-                finish();
-                return true;
-            }
-            if (paramUrl.startsWith(URL_FIND_ACCOUNT_LIST)) {
-                String accountName = FileUtil.getFindAccountName(paramUrl);
-                if (LoginDialog.findAccountCallback != null) {
-                    LoginDialog.findAccountCallback.findAccount(accountName);
-                    LoginDialog.findAccountCallback = null;
-                }
-                finish();
-                return true;
-            }
             if ((!TextUtils.isEmpty(paramUrl)) && (paramUrl.startsWith("file:///"))) {
                 String str = FileUtil.getFileName(paramUrl);
                 if ((!TextUtils.isEmpty(str))
