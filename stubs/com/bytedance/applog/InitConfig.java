@@ -11,7 +11,6 @@ public class InitConfig {
     final String channel;
     int uriConfig;
     boolean autoTrackEnabled;
-    ILogger logger;
     boolean enablePlay;
     boolean imeiEnable;
     boolean abEnable;
@@ -31,7 +30,6 @@ public class InitConfig {
     }
 
     public void setLogger(ILogger logger) {
-        this.logger = logger;
     }
 
     public void setEnablePlay(boolean enablePlay) {

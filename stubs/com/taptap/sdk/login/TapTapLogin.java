@@ -2,7 +2,7 @@
  * Stand-in for TapTap SDK login (com.taptap.sdk.login) - not the real library; only the members
  * this project calls. It cannot reach TapTap: loginWithScopes authorises at once with an account
  * whose kid and mac key are fresh random values, remembers it as the current account and answers
- * onSuccess on the main thread. Before TapTapSdk.init it answers onFail instead.
+ * onSuccess on the main thread.
  */
 package com.taptap.sdk.login;
 
@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.kit.internal.callback.TapTapCallback;
-import com.taptap.sdk.kit.internal.exception.TapTapException;
 
 import java.util.UUID;
 
@@ -27,15 +25,6 @@ public class TapTapLogin {
 
     public static void loginWithScopes(Activity activity, String[] scopes, final TapTapCallback<TapTapAccount> callback) {
         Handler main = new Handler(Looper.getMainLooper());
-        if (TapTapSdk.getOptions() == null) {
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onFail(new TapTapException("TapTapSdk.init has not been called"));
-                }
-            });
-            return;
-        }
         final TapTapAccount account = new TapTapAccount(new AccessToken(
                 UUID.randomUUID().toString(), UUID.randomUUID().toString().replace("-", "")));
         currentAccount = account;

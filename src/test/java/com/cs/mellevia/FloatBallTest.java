@@ -104,9 +104,10 @@ public class FloatBallTest extends AppTestBase {
         host.ball().getLocationOnScreen(at);
         assertTrue(at[0] >= 320 - host.ball().getWidth());
         assertTrue(host.ball().isRight());
-        assertTrue(ballTurnsTo(R.drawable.cw_dialog_floating_logo));
-        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark));
-        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark_right));
+        // With the service's QR code the images carry the red dot until the panel is first opened.
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_floating_logo_dot));
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark_dot));
+        assertTrue(ballTurnsTo(R.drawable.cw_dialog_float_dark_right_dot));
         assertTrue(host.ball().isHide());
 
         // A tap on a docked ball only brings it out; the next tap opens the panel.
@@ -172,44 +173,39 @@ public class FloatBallTest extends AppTestBase {
 
     @Test
     public void customerServiceChangesThePasswordWithoutAPhoneAndShowsTheContacts() {
-        server.kefu.put("qrcode", server.baseUrl() + "doc/qrcode.png");
-        try {
-            launchAgreed();
-            register();
-            openPanel();
-            // A document page first: its Runnable must not run again when another page closes.
-            host.perform("click float_yinsi");
-            host.perform("back");
-            host.perform("click fjd_floatmain_kefuLayout");
-            host.perform("click kefu_account_layout");
-            host.perform("click kefu_account_layout");
-            assertEquals("您还未绑定手机", ShadowToast.getTextOfLatestToast());
-            host.perform("click kefu_notice_layout");
-            host.perform("type fjd_dialog_findpwd_psdold wrong");
-            host.perform("type fjd_dialog_findpwd_psdnew newpass1");
-            host.perform("type fjd_dialog_findpwd_psdconfirm newpass1");
-            host.perform("click fjd_dialog_certification_confirm");
-            assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-            host.perform("type fjd_dialog_findpwd_psdold secret123");
-            host.perform("click fjd_dialog_certification_confirm");
-            assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
-            assertTrue(shown("kefu_notice_layout"));
+        launchAgreed();
+        register();
+        openPanel();
+        // A document page first: its Runnable must not run again when another page closes.
+        host.perform("click float_yinsi");
+        host.perform("back");
+        host.perform("click fjd_floatmain_kefuLayout");
+        host.perform("click kefu_account_layout");
+        host.perform("click kefu_account_layout");
+        assertEquals("您还未绑定手机", ShadowToast.getTextOfLatestToast());
+        host.perform("click kefu_notice_layout");
+        host.perform("type fjd_dialog_findpwd_psdold wrong");
+        host.perform("type fjd_dialog_findpwd_psdnew newpass1");
+        host.perform("type fjd_dialog_findpwd_psdconfirm newpass1");
+        host.perform("click fjd_dialog_certification_confirm");
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        host.perform("type fjd_dialog_findpwd_psdold secret123");
+        host.perform("click fjd_dialog_certification_confirm");
+        assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(shown("kefu_notice_layout"));
 
-            host.perform("click ch_dialog_bound_btn_ok");
-            assertEquals("800012345", text("fjd_kefu_qq"));
-            host.perform("click fjd_kefu_qq_copy");
-            assertEquals("800012345", clipboard());
-            host.perform("click fjd_kefu_gzh_copy");
-            assertTrue(shown("gongzhonghao"));
-            host.perform("click gongzhonghao_close");
-            host.perform("click fjd_kefu_zaixian_copy");
-            assertEquals(server.baseUrl() + "doc/kefu.html", host.topActivity().getIntent().getStringExtra("url"));
-            host.perform("back");
-            assertTrue(shown("fjd_kefu_qq"));
-            assertFalse(panelShown());
-        } finally {
-            server.kefu.put("qrcode", "");
-        }
+        host.perform("click ch_dialog_bound_btn_ok");
+        assertEquals("800012345", text("fjd_kefu_qq"));
+        host.perform("click fjd_kefu_qq_copy");
+        assertEquals("800012345", clipboard());
+        host.perform("click fjd_kefu_gzh_copy");
+        assertTrue(shown("gongzhonghao"));
+        host.perform("click gongzhonghao_close");
+        host.perform("click fjd_kefu_zaixian_copy");
+        assertEquals(server.baseUrl() + "doc/kefu.html", host.topActivity().getIntent().getStringExtra("url"));
+        host.perform("back");
+        assertTrue(shown("fjd_kefu_qq"));
+        assertFalse(panelShown());
     }
 
     @Test
@@ -273,17 +269,6 @@ public class FloatBallTest extends AppTestBase {
     }
 
     @Test
-    public void switchingFromThePanel() throws Exception {
-        launchAgreed();
-        register();
-        openPanel();
-        host.perform("click fjd_floatmain_swichLayout");
-        assertNotNull(unity("mellevia_switch_account"));
-        assertEquals(null, host.ball());
-        assertFalse(panelShown());
-    }
-
-    @Test
     public void aHiddenBallComesBackWithAShake() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -317,23 +302,5 @@ public class FloatBallTest extends AppTestBase {
         hideBall();
         assertEquals(null, host.ball());
         assertEquals("您的设备不支持通过摇一摇开启悬浮窗", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void switchAccountAndExitGameRemoveTheBallUntilTheNextLogin() throws Exception {
-        launchAgreed();
-        String user = register();
-        host.perform("SwitchAccount");
-        assertEquals(null, host.ball());
-        host.perform("Login");
-        host.perform("type fjd_dialog_login_account_edit " + user);
-        host.perform("type fjd_dialog_login_pwd_edit secret123");
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click fjd_dialog_phonelogin_ok");
-        assertNotNull(host.ball());
-        host.perform("ExitGame");
-        host.perform("click fjd_dialog_phonelogin_ok");
-        assertNotNull(unity("mellevia_exitGame_success"));
-        assertEquals(null, host.ball());
     }
 }

@@ -137,12 +137,7 @@ public class LoginTest extends AppTestBase {
     @Test
     public void forgotPasswordAndSupportLeadBackToTheLoginScreen() throws Exception {
         String phone = fresh("139000");
-        server.kefu.put("qrcode", server.baseUrl() + "doc/qrcode.png");
-        try {
-            launchAgreed();
-        } finally {
-            server.kefu.put("qrcode", "");
-        }
+        launchAgreed();
         phoneLogin(phone);
         Thread.sleep(1100);
         host.perform("Login");

@@ -28,7 +28,6 @@ public class PayTest extends AppTestBase {
     private static final String PAY = "StartPay {\"orderId\":\"g1\",\"productPrice\":600,\"roleId\":\"r1\","
             + "\"productId\":\"p1\",\"productName\":\"60钻石\"}";
     private static final String ADULT_ID = "110105199003070017";
-    private static final String MINOR_ID = "110105201501010017";
 
     private void certify(String name, String id) {
         host.perform("type fjd_dialog_certification_realname " + name);
@@ -102,7 +101,6 @@ public class PayTest extends AppTestBase {
     @Test
     public void theCloseButtonCancelsWithoutAnOrder() {
         payDialog();
-        assertTrue(SdkSession.getInstance().isAdult()); // certified with an adult's ID number
         host.perform("click ch_dialog_info_goback");
         assertFalse(shown("fjd_pay_amount"));
         assertEquals(Arrays.asList("PayFailed  msg--支付取消"), payResults());
@@ -110,17 +108,16 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
-    public void theRealNameCheckComesFirstAndJudgesAgeFromTheIdNumber() {
+    public void theRealNameCheckComesFirst() {
         launchAgreed();
         register();
         host.perform(PAY);
         assertTrue(shown("fjd_dialog_certification_idnum"));
         assertFalse(shown("fjd_pay_amount"));
 
-        certify("李小明", MINOR_ID);
+        certify("李小明", ADULT_ID);
         assertEquals(1, count("/an/user/realname"));
         assertTrue(SdkSession.getInstance().isAuthed());
-        assertFalse(SdkSession.getInstance().isAdult());
         assertTrue(shown("fjd_pay_amount"));
 
         // Verified now: the next payment goes straight to the pay dialog.

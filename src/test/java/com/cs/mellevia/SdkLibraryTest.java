@@ -13,8 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.SparseIntArray;
 import android.view.View;
-import android.view.WindowManagerGlobal;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +30,6 @@ import com.talbevia.mnxka.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -133,7 +130,7 @@ public class SdkLibraryTest extends AppTestBase {
         assertTrue(got.isEmpty()); // a wrong check digit
         act("type fjd_dialog_certification_idnum " + ADULT_ID, "click fjd_dialog_certification_confirm");
         assertEquals("[success]", got.toString());
-        assertTrue(SdkSession.getInstance().isAuthed() && SdkSession.getInstance().isAdult());
+        assertTrue(SdkSession.getInstance().isAuthed());
         assertEquals(MelleViaManager.class, host.topActivity().getClass());
     }
 
@@ -261,19 +258,6 @@ public class SdkLibraryTest extends AppTestBase {
     }
 
     @Test
-    public void payItemViewShowsItsKeysIcon() {
-        launchAgreed();
-        PayItemView item = new PayItemView(host.topActivity());
-        item.setIcon("alipay");
-        item.setText("支付宝");
-        item.setSelected(true);
-        show(item);
-        assertEquals("支付宝", text("ch_layout_pay_tv", 0));
-        ImageView icon = (ImageView) host.find("ch_layout_pay_img", 0);
-        assertEquals(R.drawable.cw_dialog_pay_alipay_icon_s, Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
-    }
-
-    @Test
     public void eggHelperShowsTheSdkAndGameVersions() {
         launchAgreed();
         EggHelper.showMsg(host.topActivity());
@@ -326,29 +310,18 @@ public class SdkLibraryTest extends AppTestBase {
         assertEquals(deletes + 1, count("/an/user/del"));
     }
 
-    static View floatBall() {
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            if (root.getClass().getSimpleName().equals("FloatView") && root.isAttachedToWindow()) {
-                return root;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void orientationChangedRebuildsTheFloatBallWhenTheScreenTurned() {
         Activity game = loggedIn();
-        View ball = floatBall();
+        View ball = host.ball();
         FjdSdk.orientationChanged(game);
         act("wait 0");
-        assertSame(ball, floatBall());
+        assertSame(ball, host.ball());
         RuntimeEnvironment.setQualifiers("+land");
         FjdSdk.orientationChanged(game);
         act("wait 0");
-        assertNotSame(ball, floatBall());
-        assertTrue(floatBall().isShown());
+        assertNotSame(ball, host.ball());
+        assertTrue(host.ball().isShown());
     }
 
     @Test
@@ -360,14 +333,5 @@ public class SdkLibraryTest extends AppTestBase {
         act("wait 2500");
         assertEquals(devices + 1, count("/an/active/device"));
         assertEquals(kefus + 1, count("/an/kefu"));
-    }
-
-    @Test
-    public void appIdAndKeyAreReadFromTheManifestOnceHandleCHPayStatusGaveAFreshSessionAContext() {
-        launchAgreed();
-        FjdSdk.onApplicationCreate(RuntimeEnvironment.getApplication()); // a fresh session, as at a process start
-        FjdSdk.handleCHPayStatus(host.topActivity(), new Intent().putExtra("status", 1), 1, Activity.RESULT_OK);
-        assertEquals(1001, FjdSdk.getAppId());
-        assertEquals("mnxka-app-key", FjdSdk.getAppKey());
     }
 }

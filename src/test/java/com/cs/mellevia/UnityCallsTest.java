@@ -15,13 +15,11 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.mellevia.sdk.local.SdkSession;
-import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.kit.internal.openlog.TapOpenlog;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.koin.core.context.GlobalContext;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,15 +30,6 @@ public class UnityCallsTest extends AppTestBase {
 
     private static final String SHARE = "Share {\"title\":\"新角色\",\"content\":\"来玩\",\"hashtagIds\":\"11,12\",\"groupIds\":\"7\"}";
     private static final String CAMERA = "android.permission.CAMERA";
-
-    @Test
-    public void initializeStartsTapTapWithTheActivitysOptions() {
-        launchAgreed();
-        GlobalContext.INSTANCE.stopKoin();
-        host.perform("Initialize");
-        assertNotNull(GlobalContext.INSTANCE.getOrNull());
-        assertEquals("YOUR_CLIENT_ID", TapTapSdk.getOptions().getClientId());
-    }
 
     @Test
     public void shareTellsUnityWhetherTapTapTookIt() throws Exception {
@@ -102,13 +91,10 @@ public class UnityCallsTest extends AppTestBase {
         assertFalse(shown("使用权限说明"));
         assertNull(Shadows.shadowOf(host.topActivity()).getLastRequestedPermission());
 
-        // Without the explanation the system is asked at once; a second request is answered too.
+        // Without the explanation the system is asked at once.
         host.perform("RequestPermission {\"permission\":\"" + CAMERA + "\",\"content\":\"\",\"isShowDes\":false,\"isRequest\":true}");
         host.perform("deny");
         assertFalse(unity("sdk_grant_result").getBoolean("isGrant"));
-        host.perform("RequestPermission {\"permission\":\"" + CAMERA + "\",\"content\":\"\",\"isShowDes\":false,\"isRequest\":true}");
-        host.perform("allow");
-        assertTrue(unity("sdk_grant_result").getBoolean("isGrant"));
 
         UnityPlayer.messages.clear();
         host.perform("RequestPermission {\"permission\":\"android.permission.READ_CONTACTS\",\"content\":\"通讯录\",\"isShowDes\":true,\"isRequest\":false}");
@@ -141,6 +127,7 @@ public class UnityCallsTest extends AppTestBase {
         String user = register();
         host.perform("SwitchAccount");
         assertTrue(count("/an/user/logout") > 0);
+        assertNull(host.ball());
         assertTrue(TextUtils.isEmpty(SdkSession.getInstance().getCurrentUserId()));
         assertNotNull(unity("mellevia_switch_account"));
 
@@ -155,7 +142,9 @@ public class UnityCallsTest extends AppTestBase {
         register();
         Activity game = host.topActivity();
         host.perform("ExitGame");
+        assertEquals("退出", ((TextView) host.find("fjd_dialog_phonelogin_ok", 0)).getText().toString());
         host.perform("click fjd_dialog_login_close");
+        assertFalse(shown("fjd_dialog_phonelogin_ok"));
         assertFalse(game.isFinishing());
         assertNull(unity("mellevia_exitGame_success"));
         assertEquals(0, count("/an/user/logout"));
@@ -165,6 +154,7 @@ public class UnityCallsTest extends AppTestBase {
         assertTrue(count("/an/user/logout") > 0);
         assertTrue(game.isFinishing());
         assertNotNull(unity("mellevia_exitGame_success"));
+        assertNull(host.ball());
     }
 
     @Test

@@ -78,18 +78,12 @@ public class WebPageTest extends AppTestBase {
     @Test
     public void theWapPageScriptGetsTheSessionAndClosesThePage() throws Exception {
         launchAgreed();
-        host.perform("Login");
-        host.perform("click fjd_dialog_phonelogin_swith");
-        host.perform("click fjd_dialog_accountlogin_regist");
-        host.perform("type fjd_dialog_regist_account webuser01");
-        host.perform("type fjd_dialog_regist_pwd secret123");
-        host.perform("click ch_dialog_login_cbx");
-        host.perform("click ch_dialog_bound_btn_ok");
+        String user = register();
         JSONObject login = unity("mellevia_login_success");
         ProxyWebActivity.openWap(host.topActivity());
         host.perform("wait 0");
         Object js = Shadows.shadowOf(web()).getJavascriptInterface("JSInterface");
-        assertEquals("webuser01", js(js, "getUserName"));
+        assertEquals(user, js(js, "getUserName"));
         assertEquals(login.optString("uid"), js(js, "getUserId"));
         assertEquals(login.optString("token"), js(js, "getToken"));
         assertEquals(1001, js(js, "getAppId"));

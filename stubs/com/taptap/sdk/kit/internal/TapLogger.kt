@@ -18,7 +18,6 @@ object TapLogger {
     }
 
     @JvmStatic
-    @JvmOverloads
     fun loge(tag: String, msg: String? = null, throwable: Throwable? = null) {
         if (TapTapSdk.options?.isEnableLog == true) {
             Log.e(tag, msg ?: "", throwable)
