@@ -73,8 +73,8 @@ import java.util.concurrent.TimeUnit;
  *   # ...                      a comment
  * </pre>
  * After each line it prints what Unity received, the game's log lines, the toasts and the screen
- * on top. Run it with the script
- * file as its argument, or feed the lines on standard input (see README).
+ * on top. Run it with the script file as its argument, or feed the lines on standard input (see
+ * README).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
