@@ -2,6 +2,7 @@ package com.cs.mellevia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 import com.taptap.sdk.kit.internal.openlog.TapOpenlog;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The game activity's calls from Unity other than Login and StartPay, as Unity's scripts make them. */
 public class UnityCallsTest extends AppTestBase {
@@ -130,6 +133,11 @@ public class UnityCallsTest extends AppTestBase {
         assertNull(host.ball());
         assertTrue(TextUtils.isEmpty(SdkSession.getInstance().getCurrentUserId()));
         assertNotNull(unity("mellevia_switch_account"));
+        ProxyWebActivity.loadLocalHtml(host.topActivity(), "ForgetPwd");
+        host.perform("wait 0");
+        assertEquals(ProxyWebActivity.class, host.topActivity().getClass());
+        assertNotEquals("未知错误,请您重新进入游戏重试", ShadowToast.getTextOfLatestToast());
+        host.perform("back");
 
         host.perform("Login");
         assertEquals(user, ((TextView) host.find("fjd_dialog_login_account_edit", 0)).getText().toString());

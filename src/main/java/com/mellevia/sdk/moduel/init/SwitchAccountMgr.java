@@ -30,6 +30,7 @@ public class SwitchAccountMgr extends LocalDataLoader {
         loadDataFromResource();
         saveMac();
         getDeviceNo();
+        handleHtml();
         return null;
     }
 
