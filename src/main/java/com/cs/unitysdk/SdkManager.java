@@ -198,15 +198,15 @@ public class SdkManager extends UnityPlayerActivity {
                             @Override
                             public void onAgreeButtonClick() {
                                 // Clearing mShowing makes later dismiss() calls do nothing. The
-                                // dialog stays up until the system result reaches GrantResult,
-                                // which closes it through CloseDialog.
+                                // dialog stays up until the result reaches GrantResult, which
+                                // closes it through CloseDialog.
                                 canCloseDialog(dialog, false);
                                 if (isRequest) {
                                     ActivityCompat.requestPermissions(activity, new String[]{permission}, mRequestCode);
                                 } else {
-                                    // No system request is made here, and the dialog is not
-                                    // closed.
-                                    GrantResult(permission, true, false);
+                                    // No system request is made here: the result is reported at
+                                    // once.
+                                    GrantResult(permission, true, true);
                                 }
                             }
 
@@ -269,14 +269,15 @@ public class SdkManager extends UnityPlayerActivity {
 
         if (mRequestCode == requestCode) {
             // isGrant stays true only if no entry is denied. Only the first name is reported,
-            // because RequestPermission always asks for exactly one permission.
-            boolean isGrant = true;
+            // because RequestPermission always asks for exactly one permission. An interrupted
+            // request gives empty arrays: it is reported as refused, with no name.
+            boolean isGrant = grantResults.length > 0;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     isGrant = false;
                 }
             }
-            GrantResult(permissions[0], isGrant, true);
+            GrantResult(permissions.length > 0 ? permissions[0] : "", isGrant, true);
         }
     }
 

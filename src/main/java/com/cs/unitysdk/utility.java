@@ -35,7 +35,7 @@ public class utility {
             return true;
         } else if (isAndroidP(act)) {
             return true;
-        } else if (getBarHeight(act) >= 80) {
+        } else if (getBarHeight(act) >= 80 / 3f * act.getResources().getDisplayMetrics().density) { // 80 px at xxhdpi (3x)
             return true;
         }
 

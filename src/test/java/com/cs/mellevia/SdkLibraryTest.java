@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.android.internal.widget.ViewPager;
 import com.mellevia.sdk.api.*;
+import com.mellevia.sdk.http.IRequestListener;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.moduel.account.*;
 import com.mellevia.sdk.moduel.floatview.AccountDialog;
@@ -26,12 +27,16 @@ import com.mellevia.sdk.moduel.login.*;
 import com.mellevia.sdk.moduel.logout.EggHelper;
 import com.mellevia.sdk.moduel.pay.*;
 import com.mellevia.sdk.moduel.phone.*;
+import com.mellevia.sdk.utils.ApkUtil;
+import com.mellevia.sdk.utils.PicUtil;
 import com.talbevia.mnxka.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -325,13 +330,36 @@ public class SdkLibraryTest extends AppTestBase {
     }
 
     @Test
-    public void reInitRunsTheInitRequestsAgain() {
+    public void reInitRunsTheInitRequestsAgainInTheGamesOrientation() {
         launchAgreed();
         int devices = count("/an/active/device");
         int kefus = count("/an/kefu");
+        FjdSdk.init(host.topActivity(), FjdSdk.LANDSCAPE, null); // a landscape game
         FjdSdk.reInit();
         act("wait 2500");
-        assertEquals(devices + 1, count("/an/active/device"));
-        assertEquals(kefus + 1, count("/an/kefu"));
+        assertEquals(devices + 2, count("/an/active/device"));
+        assertEquals(kefus + 2, count("/an/kefu"));
+        assertEquals(FjdSdk.LANDSCAPE, SdkSession.getInstance().getOrientation());
+    }
+
+    @Test
+    public void downloadPicReportsTheImageSizeScaledByTheDensity() {
+        launchAgreed();
+        RuntimeEnvironment.setQualifiers("+440dpi"); // a density of 2.75
+        PicUtil.downloadPic(host.topActivity(), server.baseUrl() + "doc/qrcode.png", new IRequestListener<List<String>>() {
+            public void success(List<String> sizes) { got.addAll(sizes); }
+            public void failed(int code, String msg) { got.add("failed"); }
+        });
+        act("wait 0");
+        assertEquals("[440, 440]", got.toString()); // the 160 px square
+    }
+
+    @Test
+    public void installApkHandsTheInstallerAContentUriItMayRead() {
+        Context app = RuntimeEnvironment.getApplication();
+        ApkUtil.installApk(app, new File(app.getExternalCacheDir(), "update.apk").getPath());
+        Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

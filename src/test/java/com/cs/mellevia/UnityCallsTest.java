@@ -105,9 +105,17 @@ public class UnityCallsTest extends AppTestBase {
         assertTrue(unity("sdk_grant_result").getBoolean("isGrant"));
         host.perform("IsGrant android.permission.READ_CONTACTS");
         assertEquals(false, host.returned);
-        assertTrue(shown("使用权限说明"));
+        assertFalse(shown("使用权限说明"));
+
+        // Unity closes the explanation while the system's prompt is up; the prompt is then
+        // interrupted (empty arrays), which is a refusal.
+        host.perform("RequestPermission {\"permission\":\"" + CAMERA + "\",\"content\":\"相机\",\"isShowDes\":true,\"isRequest\":true}");
+        host.perform("click 同意");
         host.perform("CloseDialog");
         assertFalse(shown("使用权限说明"));
+        Activity game = host.topActivity();
+        Shadows.shadowOf(game).receiveResult(game.getPackageManager().buildRequestPermissionsIntent(new String[]{CAMERA}), Activity.RESULT_CANCELED, null);
+        assertFalse(unity("sdk_grant_result").getBoolean("isGrant"));
     }
 
     @Test
@@ -192,10 +200,10 @@ public class UnityCallsTest extends AppTestBase {
 
         host.perform("IsDisplayCutout");
         assertEquals(false, host.returned);
-        // A status bar of 80 px or more counts as a cutout: 24 dp at xxxhdpi is 96 px.
+        // The standard 24 dp status bar is no cutout at any density: at xxxhdpi it is 96 px.
         RuntimeEnvironment.setQualifiers("+xxxhdpi");
         host.perform("IsDisplayCutout");
-        assertEquals(true, host.returned);
+        assertEquals(false, host.returned);
     }
 
     private static PackageInfo packageInfo(String name) {

@@ -204,9 +204,8 @@ public class FjdSdk {
     }
 
     public static void reInit() {
-            // Always PORTRAIT, whatever orientation init received. Uses the activity and action
-            // from the last init call.
-            InitMgr.init(act, PORTRAIT, run);
+            // Uses the activity, orientation and action from the last init call.
+            InitMgr.init(act, SdkSession.getInstance().getOrientation(), run);
     }
 
     public static void onlinePay(final Activity activity, GameMoneyInfo moneyInfo, final PayCallBack cpCallBack) {

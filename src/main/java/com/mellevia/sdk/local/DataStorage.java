@@ -299,12 +299,12 @@ public class DataStorage {
     }
 
     public static void saveIsFirstStartApp(Context context){
-        // Stores false, the same value readIsFirstStartApp returns when nothing is stored.
+        // Stores false: readIsFirstStartApp returns true only while nothing is stored.
         SpUtil.putBoolean(context, "isfirstStartApp", false);
     }
 
     public static boolean readIsFirstStartApp(Context context){
-        return SpUtil.getBoolean(context, "isfirstStartApp", false);
+        return SpUtil.getBoolean(context, "isfirstStartApp", true);
     }
 
     public static void saveIsAgreeStartApp(Context context){

@@ -203,6 +203,7 @@ public class UserDBHelper {
                 String sql = "select * from " + USER_INFO_TABLE + " where " + USER_NAME + " = ?";
                 Cursor cursor = db.rawQuery(sql, new String[]{userName});
                 if (null != cursor && cursor.moveToFirst() && cursor.getCount() > 0) {
+                    cursor.close();
                     return;
                 }
                 if (null != cursor) {

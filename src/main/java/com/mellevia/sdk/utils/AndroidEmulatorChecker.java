@@ -14,9 +14,10 @@ public final class AndroidEmulatorChecker {
     }
 
     /**
-     * Sorts the given array in place first, because binarySearch needs sorted input.
+     * Sorts a copy of the given array first, because binarySearch needs sorted input.
      */
     private static boolean binarySearch(String[] orderedStrings, String target) {
+        orderedStrings = orderedStrings.clone();
         Arrays.sort(orderedStrings);
         return Arrays.binarySearch(orderedStrings, target) >= 0;
     }

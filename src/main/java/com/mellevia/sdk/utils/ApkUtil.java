@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
+
+import androidx.core.content.FileProvider;
 
 import com.mellevia.sdk.moduel.init.SourceInfo;
 
@@ -51,10 +54,14 @@ public class ApkUtil {
     }
 
     public static void installApk(Context context, String mFilePath) {
-        Uri uri = Uri.fromFile(new File(mFilePath));
+        // From Android 7 a file URI may not leave the app: the installer gets a content URI from
+        // the manifest's FileProvider, with the right to read it.
+        Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(mFilePath))
+                : Uri.fromFile(new File(mFilePath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Needed because the caller may pass a non-Activity context.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         context.startActivity(intent);
     }

@@ -66,12 +66,12 @@ public class PicUtil {
                 // A null or zero-width bitmap calls neither success nor failed on the listener.
                 if (listener != null && bitmap != null && bitmap.getWidth() > 0) {
                     DisplayMetrics dm = context.getResources().getDisplayMetrics();
-                    // The density is cut to an int before scaling, so at 2.75 it becomes 2 and a
-                    // 100x50 bitmap is reported as "200" and "100".
-                    int density = (int) dm.density;
+                    // The scaled size is cut to an int, so at 2.75 a 100x50 bitmap is reported as
+                    // "275" and "137".
+                    float density = dm.density;
                     List<String> sizes = new ArrayList<String>();
-                    sizes.add(bitmap.getWidth() * density + "");
-                    sizes.add(bitmap.getHeight() * density + "");
+                    sizes.add((int) (bitmap.getWidth() * density) + "");
+                    sizes.add((int) (bitmap.getHeight() * density) + "");
                     listener.success(sizes);
                 }
             }
