@@ -169,6 +169,9 @@ public class FloatBallTest extends AppTestBase {
         host.perform("type fjd_dialog_certification_idnum 11010519491231002X");
         host.perform("click fjd_dialog_certification_confirm");
         assertEquals("已实名认证", text("fjd_floatmain_identify"));
+        host.perform("wait 500");
+        host.perform("click fjd_floatmain_identify");
+        assertTrue(panelShown());
     }
 
     @Test

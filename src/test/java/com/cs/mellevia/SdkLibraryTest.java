@@ -21,6 +21,7 @@ import com.mellevia.sdk.api.*;
 import com.mellevia.sdk.local.SdkSession;
 import com.mellevia.sdk.moduel.account.*;
 import com.mellevia.sdk.moduel.floatview.AccountDialog;
+import com.mellevia.sdk.moduel.game.RoleInfo;
 import com.mellevia.sdk.moduel.game.TokenRefresh;
 import com.mellevia.sdk.moduel.login.*;
 import com.mellevia.sdk.moduel.logout.EggHelper;
@@ -308,6 +309,16 @@ public class SdkLibraryTest extends AppTestBase {
         act("wait 0");
         assertEquals("[faild, " + SdkSession.getInstance().getCurrentUserId() + "]", got.toString());
         assertEquals(deletes + 1, count("/an/user/del"));
+
+        // The deleted account's token is refused, and so is the kid/check it tries: the report fails.
+        RoleInfo role = new RoleInfo();
+        role.roleLevel = "1";
+        FjdSdk.updateLevel(role, new UpdateRoleCallBack() {
+            public void success() { got.add("success"); }
+            public void failed(String msg) { got.add(msg); }
+        });
+        act("wait 0");
+        assertEquals("登录已失效,请重新登录", got.get(got.size() - 1));
     }
 
     @Test

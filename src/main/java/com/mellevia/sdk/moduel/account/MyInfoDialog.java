@@ -81,6 +81,7 @@ public class MyInfoDialog extends BaseDialog {
         params.setTokenID();
         params.setKV("nick", nick);
         params.setKV("gd", male);
+        final int gender = male;
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int statusCode, String errorMsg) {
@@ -92,11 +93,10 @@ public class MyInfoDialog extends BaseDialog {
             public void success(Map<String, String> entity) {
                 LoadingDialog.stop();
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
-                // The stored nick is the value that was sent. Gender is read from male when the
-                // response arrives, so a tap made during the request is saved too.
+                // The stored nick and gender are the values that were sent.
                 AccountEntry entry = SdkSession.getInstance().getAccountEntry();
                 entry.nickName = nick;
-                entry.gender = String.valueOf(male);
+                entry.gender = String.valueOf(gender);
                 SdkSession.getInstance().setAccountEntry(entry);
                 dismissDialog();
                 parentDialog.showDialog();

@@ -143,9 +143,9 @@ public class AccountDialog extends BaseDialog {
                 if(!ClickUtil.isOnceClick()){//防止快速点击
                   return;
                 }
-                hideDialog();
                 if (!SdkSession.getInstance().isAuthed()
                 ) {
+                    hideDialog();
                     // Both outcomes show this panel again. Only success re-reads the session to
                     // refresh the label.
                     CertificationDialog dialog = new CertificationDialog(activity, new CertificationListener() {

@@ -191,6 +191,12 @@ public class FloatMgr {
         // Showing the icon stops shake detection; dismiss(true) is what starts it again.
         unRegisterShake();
 
+        // A repeated show while the view exists returns here; the hide image, screen size and
+        // handler are only set up for a new view.
+        if (mFloatView != null) {
+            return;
+        }
+
         //用于悬浮窗隐藏
         mHideImageView = new ImageView(mActivity);
         mHideImageView.setBackgroundResource(ViewUtil.getDrawableRs(mActivity, "cw_dialog_hide"));
@@ -203,12 +209,6 @@ public class FloatMgr {
             windowManager.addView(mHideImageView, params);
             mHideImageView.setVisibility(View.GONE);
         } catch (Exception e) {
-        }
-
-        // A repeated show while the view exists returns here; screen size and handler are only set
-        // up for a new view.
-        if (mFloatView != null) {
-            return;
         }
 
         // orientationChanged compares the live display width with this value to detect rotation.

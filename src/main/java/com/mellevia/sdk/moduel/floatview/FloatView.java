@@ -321,8 +321,10 @@ public class FloatView extends ImageView {
         isHide2 = false;
         isTouch = true;
         isUp = false;
-        // xStart only matters after ACTION_UP sets it for the slide.
-        xStart = 0;
+        // xStart only matters after ACTION_UP sets it for the slide; a running slide keeps it.
+        if (canClick) {
+            xStart = 0;
+        }
         x = event.getRawX();
         y = event.getRawY();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -333,6 +335,7 @@ public class FloatView extends ImageView {
                 mTouchY = event.getY();
                 cancelTimerCount();
                 cancelSecondTimerCount();
+                cancelYinyingTimerCount();
                 hideImage.setVisibility(View.VISIBLE);
                 break;
             case MotionEvent.ACTION_MOVE:

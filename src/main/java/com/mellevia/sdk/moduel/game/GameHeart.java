@@ -65,8 +65,10 @@ public class GameHeart {
 		//游客模式不用上传游戏心跳
 		if (!SdkSession.getInstance().isAdult() && !TextUtils.isEmpty(SdkSession.getInstance().getCurrentUserId())){
 			doAction(context, true);
+			if (timer == null) {
+				timer = new Timer();
+			}
 		}
-		timer = new Timer();
 	}
 	
 	public static void unregister(Context context) {

@@ -65,12 +65,14 @@ public class GameRequestApi {
                     } else if (TextUtils.isEmpty(session_id)) {
                         session_id = String.valueOf(System.currentTimeMillis() / 1000);
                     }
-                    // After a successful enter the session always holds a non-null RoleInfo; an
-                    // empty one is created if none exists.
+                    // After a successful enter the session always holds a non-null RoleInfo, with
+                    // the server's server and role ids; an empty one is created if none exists.
                     RoleInfo info = SdkSession.getInstance().getGameInfo();
                     if (info == null) {
                         info = new RoleInfo();
                     }
+                    info.serverID = server_id;
+                    info.roleId = role_id;
                     SdkSession.getInstance().setGameInfo(info);
                     //设置是否走联运支付
                     SdkSession.getInstance().setPaySwitch(pay_identity_type);

@@ -32,9 +32,10 @@ public class TokenRefresh {
         } else if (System.currentTimeMillis() - lastRefreshTime > 10 * 1000){
             lastRefreshTime = System.currentTimeMillis();
         } else if (System.currentTimeMillis() - lastRefreshTime < 10 * 1000) {
-            // A throttled call returns without notifying the listener, so a caller waiting on it
-            // gets no callback.
+            // A throttled call fails like an offline one: code 0 and a null message.
             LogUtil.errorLog(TAG, "refresh token" + " 10s interval");
+            if (null != listener)
+                listener.failed(0, null);
             return;
         }
         GameRequestApi.tokenRefresh(listener);
@@ -49,13 +50,16 @@ public class TokenRefresh {
             return false;
         }
         LogUtil.errorLog(TAG, "refresh token");
-        if (System.currentTimeMillis() - lastRefreshTime < 0){
-            lastRefreshTime = System.currentTimeMillis();
-        } else if (System.currentTimeMillis() - lastRefreshTime > 10 * 1000){
-            lastRefreshTime = System.currentTimeMillis();
-        } else if (System.currentTimeMillis() - lastRefreshTime < 10 * 1000) {
-            LogUtil.errorLog(TAG, "refresh token" + " 10s interval");
-            return false;
+        // The stamp is checked under refresh's lock; the request itself runs outside it.
+        synchronized (TokenRefresh.class) {
+            if (System.currentTimeMillis() - lastRefreshTime < 0){
+                lastRefreshTime = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastRefreshTime > 10 * 1000){
+                lastRefreshTime = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - lastRefreshTime < 10 * 1000) {
+                LogUtil.errorLog(TAG, "refresh token" + " 10s interval");
+                return false;
+            }
         }
         return GameRequestApi.tokenRefreshSync();
     }

@@ -87,8 +87,8 @@ public class AgreenmentDialog extends BaseDialog {
         int end4Str = text.indexOf("《第三方SDK收集使用信息说明》") + 16;
 
         spannableBuilder.setSpan(colorSpan, start2Str, end2Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBuilder.setSpan(colorSpan, start3Str, end3Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBuilder.setSpan(colorSpan, start4Str, end4Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start3Str, end3Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start4Str, end4Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan span2 = new ClickableSpan() {
             @Override

@@ -80,7 +80,7 @@ public class AgreenmentTipDialog extends BaseDialog {
         int end3Str = text.indexOf("《隐私政策》") + 6;
 
         spannableBuilder.setSpan(colorSpan, start2Str, end2Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableBuilder.setSpan(colorSpan, start3Str, end3Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableBuilder.setSpan(new ForegroundColorSpan(colorSpan.getForegroundColor()), start3Str, end3Str, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ClickableSpan span2 = new ClickableSpan() {
             @Override

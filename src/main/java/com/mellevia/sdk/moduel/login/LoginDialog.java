@@ -307,7 +307,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             AutoCreateAccountTask autoCreateTask = new AutoCreateAccountTask(new IRequestListener<String>() {
                 @Override
                 public void failed(int code, String errorMsg) {
-                    handlerResult(errorMsg);
+                    handlerResult(null);
                 }
 
                 @Override
@@ -640,6 +640,8 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if (!TextUtils.isEmpty(lastLoginPasswd)) {
                     editPwd.setText(SPECIAL_PWD);
+                } else {
+                    editPwd.setText("");
                 }
                 if (popupWindow != null) {
                     popupWindow.dismiss();
