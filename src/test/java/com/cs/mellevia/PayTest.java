@@ -99,6 +99,18 @@ public class PayTest extends AppTestBase {
     }
 
     @Test
+    public void anOrderThatFailedCanBeTriedAgain() {
+        payDialog();
+        System.setProperty("fjd.passport.url", "http://127.0.0.1:1/an/"); // the server can't be reached
+        host.perform("click ch_dialog_bound_btn_ok");
+        server.setUrlProperties();
+        assertTrue(shown("fjd_pay_amount"));
+        host.perform("click ch_dialog_bound_btn_ok");
+        pageTradeId();
+        assertEquals(1, count("/an/trade/create"));
+    }
+
+    @Test
     public void theCloseButtonCancelsWithoutAnOrder() {
         payDialog();
         host.perform("click ch_dialog_info_goback");

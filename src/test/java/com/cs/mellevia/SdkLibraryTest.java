@@ -258,6 +258,22 @@ public class SdkLibraryTest extends AppTestBase {
     }
 
     @Test
+    public void payCouponManagerWithoutCouponsShowsTheEmptyImageOnBothPages() {
+        launchAgreed();
+        MYBReturnModel none = new MYBReturnModel();
+        none.setUseful(new ArrayList<CouponModel>());
+        none.setUsed(new ArrayList<CouponModel>());
+        SdkSession.getInstance().setMyb(none);
+        show(new PayCouponManager(host.topActivity(), picked).getCouponView());
+        ListView usable = (ListView) host.find("ch_layout_pay_coupon_item_list", 0);
+        ListView unusable = (ListView) host.find("ch_layout_pay_coupon_item_list", 1);
+        assertSame(usable, usable.getChildAt(0).getParent()); // each page has an empty image of its own
+        assertSame(unusable, unusable.getChildAt(0).getParent());
+        usable.performItemClick(usable.getChildAt(0), 0, usable.getItemIdAtPosition(0)); // a tap on the image
+        assertTrue(got.isEmpty());
+    }
+
+    @Test
     public void eggHelperShowsTheSdkAndGameVersions() {
         launchAgreed();
         EggHelper.showMsg(host.topActivity());

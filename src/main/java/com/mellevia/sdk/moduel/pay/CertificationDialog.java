@@ -137,18 +137,18 @@ public class CertificationDialog extends BaseDialog {
      */
     public void showKeyboard() {
         // Runs at the end of initView, once accountTxt is assigned. The 500 ms delay lets the
-        // dialog finish showing first, and focus goes to the account label, which is made
-        // focusable here.
+        // dialog finish showing first, and focus goes to the name field, which is made focusable
+        // here.
         if (accountTxt != null) {
             accountTxt.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    accountTxt.setFocusable(true);
-                    accountTxt.setFocusableInTouchMode(true);
-                    accountTxt.requestFocus();
+                    editName.setFocusable(true);
+                    editName.setFocusableInTouchMode(true);
+                    editName.requestFocus();
                     InputMethodManager inputManager = (InputMethodManager)
                             accountTxt.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    inputManager.showSoftInput(accountTxt, 0);
+                    inputManager.showSoftInput(editName, 0);
                 }
             }, 500);
         }

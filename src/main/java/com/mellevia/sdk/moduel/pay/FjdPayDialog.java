@@ -145,10 +145,13 @@ public class FjdPayDialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == sumbit) {
-            // Disabled before the click check so a second tap cannot request another order.
+            // Disabled before the click check so a second tap cannot request another order; a
+            // rejected tap or a failed order enables it again.
             sumbit.setEnabled(false);
             if (ClickUtil.isOnceClick()) {
                 getOrder();
+            } else {
+                sumbit.setEnabled(true);
             }
         } else if (v == close) {
             dismiss();
@@ -237,6 +240,7 @@ public class FjdPayDialog implements View.OnClickListener {
             @Override
             public void failed(int code, String errorMsg) {
                 dialog.dismiss();
+                sumbit.setEnabled(true);
                 CWToast.show(activity, errorMsg);
             }
 
@@ -245,6 +249,7 @@ public class FjdPayDialog implements View.OnClickListener {
                 dialog.dismiss();
                 // A missing result or empty sdkOrder is shown as a failure and goes no further.
                 if (result == null || TextUtils.isEmpty(result.sdkOrder)) {
+                    sumbit.setEnabled(true);
                     CWToast.show(activity, "支付失败：获取结果错误");
                 } else {
                     payOrder(payType, result);

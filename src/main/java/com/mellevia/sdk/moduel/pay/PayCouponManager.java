@@ -81,14 +81,18 @@ public class PayCouponManager implements View.OnClickListener {
         if (MYBmodel.getExpired() != null)
             models.addAll(MYBmodel.getExpired());
         rightListView.setAdapter(new TypeAdapter(models));
-        if (MYBmodel.getUsed() == null || MYBmodel.getUsed().size() == 0)
+        // An empty image of its own (a view has one parent) stands in for an empty page.
+        if (models.size() == 0) {
+            emptyView = new ImageView(activity);
+            emptyView.setImageResource(ViewUtil.getDrawableRs(activity, "cw_pay_coupon_empty"));
             rightListView.addFooterView(emptyView);
-        // The position indexes the usable list. The redraw moves the check mark, then the position
-        // goes to the listener.
+        }
+        // The position indexes the usable list; a tap on the empty image is ignored. The redraw
+        // moves the check mark, then the position goes to the listener.
         leftListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (MYBmodel.getUseful() == null) return;
+                if (MYBmodel.getUseful() == null || MYBmodel.getUseful().size() == 0) return;
                 selectedSort = position;
                 ((BaseAdapter) leftListView.getAdapter()).notifyDataSetChanged();
                 if (listner != null)

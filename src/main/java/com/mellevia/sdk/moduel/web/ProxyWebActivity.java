@@ -237,6 +237,8 @@ public class ProxyWebActivity extends BaseActivity {
 
         if (!NetworkUtils.isNetworkConnected(this)) {
             CWToast.show(this, "请检查您当前的网络");
+            if (mWebView != null)
+                mWebView.onResume();
             return;
         }
         if (isOnPause) {
@@ -522,7 +524,7 @@ public class ProxyWebActivity extends BaseActivity {
                         startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrl)), Requset_Code_Pay);
                         return true;
                     } catch (Exception ex) {
-
+                        Toast.makeText(ProxyWebActivity.this, "打开支付宝失败", Toast.LENGTH_SHORT).show();
                     }
                 }
                 return super.shouldOverrideUrlLoading(paramWebView, paramUrl);
@@ -720,7 +722,7 @@ public class ProxyWebActivity extends BaseActivity {
 
     public static void openKf(Context context, boolean forget) {
         String url = "https://wap.gamesite.example/kefu/index/main.html?gameId=" + SdkSession.getInstance().getAppId() + "&os=android";
-       openWebView(context, forget? url : url + "&uid=" + SdkSession.getInstance().getCurrentUserId() + "&un=" + SdkSession.getInstance().getUserName());
+       openWebView(context, forget? url : url + "&uid=" + SdkSession.getInstance().getCurrentUserId() + "&un=" + Uri.encode(SdkSession.getInstance().getUserName()));
     }
 
     public static void openWebView(Context context, String url) {
