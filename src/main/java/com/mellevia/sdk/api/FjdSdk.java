@@ -94,7 +94,7 @@ public class FjdSdk {
                             SdkSession.getInstance().setUserDoc(data.getString("user"));
                         }
                         if(data.has("collect")){
-                            SdkSession.getInstance().setCollectDocDoc(data.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(data.getString("collect"));
                         }
                         if(data.has("child")){
                             SdkSession.getInstance().setChildDoc(data.getString("child"));
@@ -137,7 +137,7 @@ public class FjdSdk {
                         SdkSession.getInstance().setUserDoc(data.getString("user"));
                     }
                     if(data.has("collect")){
-                        SdkSession.getInstance().setCollectDocDoc(data.getString("collect"));
+                        SdkSession.getInstance().setCollectDoc(data.getString("collect"));
                     }
                     if(data.has("child")){
                         SdkSession.getInstance().setChildDoc(data.getString("child"));

@@ -79,8 +79,8 @@ public class SdkSession {
     private String privateDoc;
     private String collectDoc;
     private String childDoc;
-    private String Qrcode;          //二维码地址
-    private String XcxUrl;          //小程序地址
+    private String qrcode;          //二维码地址
+    private String xcxUrl;          //小程序地址
 
     private static int orientation;
 
@@ -114,9 +114,9 @@ public class SdkSession {
         setContext(c);
     }
 
-    public static void init(Activity c, int isLandScape) {
+    public static void init(Activity c, int orientation) {
         setContext(c);
-        SdkSession.orientation = isLandScape;
+        SdkSession.orientation = orientation;
     }
 
     public static void isContextNull(Activity c) {
@@ -302,10 +302,10 @@ public class SdkSession {
     }
 
     public String getQrcode() {
-        if (TextUtils.isEmpty(Qrcode)) {
+        if (TextUtils.isEmpty(qrcode)) {
             return SpUtil.getString(ctx, "contact_qrcode", "");
         }
-        return Qrcode;
+        return qrcode;
     }
 
     public String getSdkVersion() {
@@ -341,10 +341,10 @@ public class SdkSession {
     }
 
     public String getXcxUrl() {
-        if (TextUtils.isEmpty(XcxUrl)) {
+        if (TextUtils.isEmpty(xcxUrl)) {
             return SpUtil.getString(ctx, "contact_xcx_url", "");
         }
-        return XcxUrl;
+        return xcxUrl;
     }
 
     public boolean hasAccount() {
@@ -412,14 +412,14 @@ public class SdkSession {
         this.channelInfo = channelInfo;
     }
 
-    public void setChildDoc(String userDoc) {
-        this.childDoc = userDoc;
-        SpUtil.putString(ctx, "contact_childDoc", userDoc);
+    public void setChildDoc(String childDoc) {
+        this.childDoc = childDoc;
+        SpUtil.putString(ctx, "contact_childDoc", childDoc);
     }
 
-    public void setCollectDocDoc(String collectDo) {
-        this.collectDoc = collectDo;
-        SpUtil.putString(ctx, "contact_collectDoc", collectDo);
+    public void setCollectDoc(String collectDoc) {
+        this.collectDoc = collectDoc;
+        SpUtil.putString(ctx, "contact_collectDoc", collectDoc);
     }
 
     public void setDeviceNo(String deviceNo) {
@@ -455,9 +455,9 @@ public class SdkSession {
         this.levelEntry = levelEntry;
     }
 
-    public void setLink(String gzh) {
-        this.link = gzh;
-        SpUtil.putString(ctx, "contact_link", gzh);
+    public void setLink(String link) {
+        this.link = link;
+        SpUtil.putString(ctx, "contact_link", link);
     }
 
     public void setLoginSwitch(String loginSwitch) {
@@ -495,7 +495,7 @@ public class SdkSession {
     }
 
     public void setQrcode(String qrcode) {
-        this.Qrcode = qrcode;
+        this.qrcode = qrcode;
         SpUtil.putString(ctx, "contact_qrcode", qrcode);
     }
 
@@ -528,9 +528,9 @@ public class SdkSession {
         this.userName = userName;
     }
 
-    public void setXcxUrl(String qrcode) {
-        this.XcxUrl = qrcode;
-        SpUtil.putString(ctx, "contact_xcx_url", qrcode);
+    public void setXcxUrl(String xcxUrl) {
+        this.xcxUrl = xcxUrl;
+        SpUtil.putString(ctx, "contact_xcx_url", xcxUrl);
     }
 
 }

@@ -45,7 +45,7 @@ public class FjdPrivateActivity extends BaseActivity {
                             SdkSession.getInstance().setUserDoc(object.getString("user"));
                         }
                         if (object.has("collect")) {
-                            SdkSession.getInstance().setCollectDocDoc(object.getString("collect"));
+                            SdkSession.getInstance().setCollectDoc(object.getString("collect"));
                         }
                         if (object.has("child")) {
                             SdkSession.getInstance().setChildDoc(object.getString("child"));
