@@ -34,8 +34,7 @@ class BaseHttpCallBack<T> extends RequestCallBack<String> {
     }
 
 	protected void handleResult(String result) {
-		String code = result;
-		LogUtil.debugLog(TAG, "seccess: code:" + code);
+		LogUtil.debugLog(TAG, "seccess: code:" + result);
 		listener.success((T)result);
 	}
 	

@@ -188,7 +188,6 @@ public class HttpClient {
                                 return postSyncJson(params);
                             } else {
                                 resultSync.code = -5;
-                                resultSync.msg = resultSync.msg;
                             }
                         }
                     }

@@ -44,13 +44,13 @@ public class Params {
     }
 
     /**
-     * The flag is inverted: passing true skips setDefault and leaves the map empty. Passing false
-     * behaves like the no-arg constructor.
+     * Passing true skips setDefault and leaves the map empty. Passing false behaves like the
+     * no-arg constructor.
      */
-    public Params(boolean init) {
+    public Params(boolean withoutDefaults) {
         dataMap = new HashMap<>();
         session = SdkSession.getInstance();
-        if (!init) {
+        if (!withoutDefaults) {
             setDefault();
         }
     }
@@ -75,7 +75,7 @@ public class Params {
         // A failed Android ID lookup is ignored and the key is left out. A null result is sent as
         // the text "null" because of the string concatenation.
         try {
-            String androidId = Settings.Secure.getString(session.getAppContext().getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(session.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             setKV("android_id", "" + androidId);
         } catch (Exception e) {
         }
@@ -198,19 +198,19 @@ public class Params {
 
     public void setLocalId() {
         Context context = session.getAppContext();
-        String imsi = "";
+        String simSerialNumber = "";
         // Any exception from the telephony lookup leaves ssn as "". A null serial becomes the text
         // "null" through concatenation.
         try {
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             getUniqueId();
-            imsi = "" + mTelephonyManager.getSimSerialNumber();
+            simSerialNumber = "" + telephonyManager.getSimSerialNumber();
 
         } catch (Exception e) {
         }
 
         setKV("udid", getUUID(context));
-        setKV("ssn", imsi);
+        setKV("ssn", simSerialNumber);
         setKV("oaid_old", session.getOaid() == null ? "" : session.getOaid());
         setKV("oaid", session.getThirdOaid() == null ? "" : session.getThirdOaid());
     }
@@ -242,39 +242,39 @@ public class Params {
         // least 6), Android ID (at least 6), then the stored UUID. "unknown" and "null" in any
         // case are rejected.
         Context context = session.getAppContext();
-        String SerialNumber = "";
+        String uniqueId = "";
 
         String imei = DeviceUtil.getImei(context);
         if (!TextUtils.isEmpty(imei)) {
             String low = imei.toLowerCase();
             if (!("unknown".equals(low) || "null".equals(low) || imei.length() < 10)) {
-                SerialNumber = imei;
+                uniqueId = imei;
             }
         }
 
-        if (TextUtils.isEmpty(SerialNumber)) {
+        if (TextUtils.isEmpty(uniqueId)) {
             String serial = Build.SERIAL;
             if (!TextUtils.isEmpty(serial)) {
                 String low = serial.toLowerCase();
                 if (!("unknown".equals(low) || "null".equals(low) || serial.length() < 6)) {
-                    SerialNumber = serial;
+                    uniqueId = serial;
                 }
             }
         }
 
-        if (TextUtils.isEmpty(SerialNumber)) {
+        if (TextUtils.isEmpty(uniqueId)) {
             String id = Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             if (!TextUtils.isEmpty(id)) {
                 String low = id.toLowerCase();
                 if (!("unknown".equals(low) || "null".equals(low) || id.length() < 6)) {
-                      SerialNumber = id;
+                      uniqueId = id;
                 }
             }
         }
 
-        if (TextUtils.isEmpty(SerialNumber)) {
-            SerialNumber = getUUID(context);
+        if (TextUtils.isEmpty(uniqueId)) {
+            uniqueId = getUUID(context);
         }
-        return SerialNumber;
+        return uniqueId;
     }
 }
