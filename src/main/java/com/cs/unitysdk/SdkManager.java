@@ -51,7 +51,7 @@ public class SdkManager extends UnityPlayerActivity {
         hideSystemUI();
         // layoutInDisplayCutoutMode only exists from API 28. The try lets onCreate go on if
         // setting it fails.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             //android 9.0 support display cut.
             Log.d("cs", "28 try set fullscreen!");
             try {
@@ -121,13 +121,13 @@ public class SdkManager extends UnityPlayerActivity {
      */
     public boolean CallUnity(JSONObject json) {
         try {
-            Class<?> unity_player = Class.forName("com.unity3d.player.UnityPlayer");
+            Class<?> unityPlayer = Class.forName("com.unity3d.player.UnityPlayer");
             Method method;
-            method = unity_player.getMethod("UnitySendMessage", String.class, String.class, String.class);
+            method = unityPlayer.getMethod("UnitySendMessage", String.class, String.class, String.class);
             if (null == json) {
-                method.invoke(unity_player, "GameWorld", "OnAndroidCallBack", "");
+                method.invoke(unityPlayer, "GameWorld", "OnAndroidCallBack", "");
             } else {
-                method.invoke(unity_player, "GameWorld", "OnAndroidCallBack", json.toString());
+                method.invoke(unityPlayer, "GameWorld", "OnAndroidCallBack", json.toString());
             }
 
             return true;
@@ -300,11 +300,11 @@ public class SdkManager extends UnityPlayerActivity {
     }
 
     //修改成员变量mShowing的值
-    private void canCloseDialog(DialogInterface dialog, boolean b) {
+    private void canCloseDialog(DialogInterface dialog, boolean showing) {
         try {
             Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
             field.setAccessible(true);
-            field.set(dialog, b);
+            field.set(dialog, showing);
         } catch (Exception e) {
             e.printStackTrace();
         }

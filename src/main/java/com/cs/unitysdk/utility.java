@@ -55,13 +55,13 @@ public class utility {
         if (isXiaomi()) {
             try {
                 ClassLoader classLoader = act.getClassLoader();
-                @SuppressWarnings("rawtypes") Class SystemProperties = classLoader.loadClass("android.os.SystemProperties");
+                @SuppressWarnings("rawtypes") Class systemProperties = classLoader.loadClass("android.os.SystemProperties");
                 //参数类型
                 @SuppressWarnings("rawtypes") Class[] paramTypes = {String.class, int.class};
-                Method getInt = SystemProperties.getMethod("getInt", paramTypes);
+                Method getInt = systemProperties.getMethod("getInt", paramTypes);
                 //参数
-                Object[] params = {new String(key), new Integer(0)};
-                result = (Integer) getInt.invoke(SystemProperties, params);
+                Object[] params = {key, 0};
+                result = (Integer) getInt.invoke(systemProperties, params);
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
@@ -82,9 +82,9 @@ public class utility {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(hwNotchSizeUtil);
         } catch (Throwable e) {
             //直接抓到 Throwable
             ret = false;
@@ -103,9 +103,9 @@ public class utility {
         boolean ret = false;
         try {
             ClassLoader cl = context.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            Method get = FtFeature.getMethod("isFeatureSupport", int.class);
-            ret = (boolean) get.invoke(FtFeature, VIVO_NOTCH);
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
+            ret = (boolean) get.invoke(ftFeature, VIVO_NOTCH);
         } catch (Throwable e) {
             ret = false;
         }
@@ -122,7 +122,7 @@ public class utility {
         //从 android.os.Build.VERSION_CODES.P 28开始支持
         View decorView = activity.getWindow().getDecorView();
         if (decorView != null) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 //decorView.getRootWindowInsets() 在 Activity Create时调用可能为null,建议在可见时调用
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
                 if (windowInsets != null) {
@@ -143,14 +143,14 @@ public class utility {
      * Returns pixels, or 0 when the status_bar_height resource is not found.
      */
     private static int getBarHeight(Activity act) {
-        int StatusBarHeight = 0;
+        int statusBarHeight = 0;
         //获取status_bar_height资源的ID
         int statusBarHeightId = act.getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusBarHeightId > 0) {
             //根据资源ID获取响应的尺寸值
-            StatusBarHeight = act.getResources().getDimensionPixelSize(statusBarHeightId);
+            statusBarHeight = act.getResources().getDimensionPixelSize(statusBarHeightId);
         }
-        return StatusBarHeight;
+        return statusBarHeight;
     }
 
 }
