@@ -55,11 +55,11 @@ public class UserDBHelper {
                         new File(dirPath).mkdirs();
                     }
 
-                    File dir = new File(dbPath);
+                    File dbFile = new File(dbPath);
                     boolean isOk = false;
-                    if (!dir.exists()) {
+                    if (!dbFile.exists()) {
                         try {
-                            isOk = dir.createNewFile();
+                            isOk = dbFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -68,7 +68,7 @@ public class UserDBHelper {
                     }
 
                     if (isOk)
-                        return dir;
+                        return dbFile;
                     else
                         return super.getDatabasePath(name);
                 }
@@ -237,7 +237,7 @@ public class UserDBHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int i, int j) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         }
 

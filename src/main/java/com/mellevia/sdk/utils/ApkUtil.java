@@ -53,12 +53,12 @@ public class ApkUtil {
         return pkgInfo.versionCode;
     }
 
-    public static void installApk(Context context, String mFilePath) {
+    public static void installApk(Context context, String filePath) {
         // From Android 7 a file URI may not leave the app: the installer gets a content URI from
         // the manifest's FileProvider, with the right to read it.
         Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
-                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(mFilePath))
-                : Uri.fromFile(new File(mFilePath));
+                ? FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(filePath))
+                : Uri.fromFile(new File(filePath));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         // Needed because the caller may pass a non-Activity context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -72,7 +72,7 @@ public class ApkUtil {
      */
     private static float readZipEntry(ZipFile zipfile, ZipEntry zipEntry) {
         InputStream inputStream = null;
-        float flagNumber = 0f;
+        float version = 0f;
 
         try {
             // 获取ZipEntry对应的输入流
@@ -81,7 +81,7 @@ public class ApkUtil {
             SourceInfo sourceInfo = XmlUtil.sourceInfodataParser(inputStream);
 
             if(sourceInfo != null){
-               flagNumber = sourceInfo.version;
+               version = sourceInfo.version;
             }
         } catch (IOException ioe) {
         } finally {
@@ -94,7 +94,7 @@ public class ApkUtil {
             }
         }
 
-        return flagNumber;
+        return version;
     }
 
 }

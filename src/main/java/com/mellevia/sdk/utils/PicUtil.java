@@ -134,7 +134,6 @@ public class PicUtil {
         }
 
         String filePath = cropData[0];
-        String userUid = cropData[1];
 
         // Only a non-empty DATA column is returned; the title is read but not compared.
         boolean isSameUser = !TextUtils.isEmpty(filePath);

@@ -23,10 +23,10 @@ public class CWToast {
         // empty or shorter text goes to the plain system toast instead.
         if (!TextUtils.isEmpty(toastInfo) && toastInfo.length() > 20) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            int mainCont = ViewUtil.getLayoutRs(context, "fjd_custom_toast");
-            View view = inflater.inflate(mainCont, null);
+            int layoutId = ViewUtil.getLayoutRs(context, "fjd_custom_toast");
+            View view = inflater.inflate(layoutId, null);
             int messageId = ViewUtil.getIdRs(context, "toast_message");
-            TextView message = (TextView) ViewUtil.getView(view, messageId);
+            TextView message = ViewUtil.getView(view, messageId);
             message.setText(toastInfo);
             // The toast is built on the application context, so it is not tied to the calling
             // activity.
