@@ -15,6 +15,7 @@ import com.mellevia.sdk.moduel.game.RoleInfo;
 import com.mellevia.sdk.moduel.pay.GameMoneyInfo;
 import com.taptap.sdk.core.TapTapSdk;
 import com.taptap.sdk.core.TapTapSdkOptions;
+import com.taptap.sdk.share.TapTapShare;
 import com.taptap.sdk.share.TapTapShareBuilder;
 
 import java.util.Calendar;
@@ -55,7 +56,7 @@ public class MelleViaManager extends SdkManager {
 
 
     private void initSdk() {
-        FjdSdk.init(this, 1, new Runnable() {
+        FjdSdk.init(this, FjdSdk.PORTRAIT, new Runnable() {
             @Override
             public void run() {
             }
@@ -274,7 +275,7 @@ public class MelleViaManager extends SdkManager {
             switch (result) {
                 // Result mapping: 0 is success, -1 is not installed, and any other value is not
                 // supported. Placing default before case 0 does not change matching.
-                case -1: {
+                case TapTapShare.ERROR_NOT_INSTALL: {
                     Log.d("mellevia_Test", "ShareFailed  NotInstall");
 
                     try {
@@ -303,7 +304,7 @@ public class MelleViaManager extends SdkManager {
 
                     break;
                 }
-                case 0: {
+                case TapTapShare.SUCCESS: {
 
                     Log.d("mellevia_Test", "Share_Success");
 

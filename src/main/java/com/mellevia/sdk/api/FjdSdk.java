@@ -238,7 +238,7 @@ public class FjdSdk {
     private static void realPay(Activity activity, GameMoneyInfo moneyInfo, PayCallBack cpCallBack){
         // The type and callback are set before the dialog is shown, so the payment flow reports to
         // this caller. readIsSpring picks which dialog class is used.
-        PayCtrl.setCurrentType(0);
+        PayCtrl.setCurrentType(PayCtrl.TYPE_CP);
         PayCtrl.setCpCallBack(cpCallBack);
         if(FileUtil.readIsSpring(activity)){
             new FjdPayDialog2(activity, moneyInfo).show();
