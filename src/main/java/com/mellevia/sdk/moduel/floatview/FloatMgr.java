@@ -1,6 +1,7 @@
 package com.mellevia.sdk.moduel.floatview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -47,8 +48,7 @@ public class FloatMgr {
     private FloatMgr(Activity activity) {
         super();
         mActivity = activity;
-        // "window" is the value of Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) activity.getSystemService("window");
+        windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         windowParams = new WindowManager.LayoutParams();
     }
 
@@ -89,7 +89,7 @@ public class FloatMgr {
                 try {
                     windowManager.removeView(mFloatView);
                     windowManager.removeView(mHideImageView);
-                } catch (Exception localIllegalArgumentException) {
+                } catch (Exception e) {
                 }
             }
             mFloatView = null;
@@ -111,7 +111,7 @@ public class FloatMgr {
         mFloatView.startTimerCount();
         if (this.windowManager != null && this.mFakeIcon != null) try {
             this.windowManager.removeView(this.mFakeIcon);
-        } catch (Exception localIllegalArgumentException) {
+        } catch (Exception e) {
         }
         this.mFakeIcon = null;
     }
