@@ -3,11 +3,13 @@ package com.mellevia.sdk.moduel.floatview;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -150,10 +152,10 @@ public class FloatView extends ImageView {
         }
 
         screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        params.type = 99;
-        params.format = 1;
-        params.flags = 1064;
-        params.gravity = 51;
+        params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        params.format = PixelFormat.RGBA_8888;
+        params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+        params.gravity = Gravity.LEFT | Gravity.TOP;
 
         floatX = DataStorage.getFloatX(getContext());
         // The default y centres a 100 dp band vertically: 1920 px height with 300 px for 100 dp
