@@ -33,7 +33,7 @@ public class FloatView extends ImageView {
     private static final int FREQUENCY = 16;
     private float xStart;
     private float distance;
-    private int j;
+    private int slideFrame;
     private boolean isUp;
     private int step;
     private ImageView hideImage;
@@ -54,7 +54,7 @@ public class FloatView extends ImageView {
     private boolean isCancel;
     private boolean isSecondCancel;
     private boolean isHide;
-    private boolean isHide2;
+    private boolean isDocked;
     private boolean canClick = true;
     private int count;
 
@@ -82,7 +82,7 @@ public class FloatView extends ImageView {
             switch (msg.what) {
                 case KEEP_TO_SIDE:
                     //靠边
-                    isHide2 = false;
+                    isDocked = false;
                     FloatView.this.setImageResource(getDarttResource());
                     cancelTimerCount();
                     startSecondTimerCount();
@@ -90,28 +90,28 @@ public class FloatView extends ImageView {
                 case HIDE:
                     cancelSecondTimerCount();
                     isHide = true;
-                    isHide2 = true;
+                    isDocked = true;
                     setHalfImage();
                     startYinyingTimerCount();
                     break;
                 case MOVE_SLOWLY:
                     //慢慢移动
-                    isHide2 = false;
-                    // Clicks are re-enabled on the message after the last frame, once j has passed
-                    // count.
-                    if (j == count + 1) {
+                    isDocked = false;
+                    // Clicks are re-enabled on the message after the last frame, once slideFrame has
+                    // passed count.
+                    if (slideFrame == count + 1) {
                         canClick = true;
                     }
                     // Number of 16 ms frames for the slide, scaled by distance over screen width.
                     // Landscape step 20, distance 540, width 1080: 2*20*540/1080 = 20 frames,
                     // about 320 ms.
                     count = (int) (2 * step * Math.abs(distance) / screenWidth);
-                    if (j <= count) {
-                        // Frame j moves x linearly from xStart; at j == count it reaches xStart -
-                        // distance, the docking target.
-                        windowManagerParams.x = (int) (xStart - j * distance / count);
+                    if (slideFrame <= count) {
+                        // Frame slideFrame moves x linearly from xStart; at slideFrame == count it
+                        // reaches xStart - distance, the docking target.
+                        windowManagerParams.x = (int) (xStart - slideFrame * distance / count);
                         windowManager.updateViewLayout(FloatView.this, windowManagerParams);
-                        j += 1;
+                        slideFrame += 1;
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -124,7 +124,7 @@ public class FloatView extends ImageView {
                 case YINYING_MODLE:
                     cancelYinyingTimerCount();
                     isHide = true;
-                    isHide2 = true;
+                    isDocked = true;
                     setYinyingImage();
                     break;
 
@@ -143,11 +143,11 @@ public class FloatView extends ImageView {
 
         isMove = false;
 
-        int oriental = context.getResources().getConfiguration().orientation;
+        int orientation = context.getResources().getConfiguration().orientation;
 
-        if (oriental == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             step = 20;
-        } else if (oriental == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             step = 12;
         }
 
@@ -237,7 +237,7 @@ public class FloatView extends ImageView {
             // Blocks taps until the slide ends.
             canClick = false;
             distance = xStart - x;
-            j = 0;
+            slideFrame = 0;
             // Subtracting the touch offset inside the view keeps the grabbed point under the
             // finger.
             windowManagerParams.y = (int) (y - mTouchY);
@@ -305,13 +305,13 @@ public class FloatView extends ImageView {
     }
 
     public boolean isHide() {
-        Drawable.ConstantState leftRes = this.getDrawable().getConstantState();
+        Drawable.ConstantState current = this.getDrawable().getConstantState();
         Drawable.ConstantState icon = getResources().getDrawable(getDefaultResource()).getConstantState();
         Drawable.ConstantState darkRes = getResources().getDrawable(getDarttResource()).getConstantState();
 
         // Any image other than the full or dark icon counts as hidden; drawables from the same
         // resource share a constant state, so that is what is compared.
-        return !leftRes.equals(icon) && !leftRes.equals(darkRes);
+        return !current.equals(icon) && !current.equals(darkRes);
     }
 
     public boolean isRight() {
@@ -320,7 +320,7 @@ public class FloatView extends ImageView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        isHide2 = false;
+        isDocked = false;
         isTouch = true;
         isUp = false;
         // xStart only matters after ACTION_UP sets it for the slide; a running slide keeps it.
@@ -431,9 +431,9 @@ public class FloatView extends ImageView {
     private TimerTask yinyingTask;
 
     public void refreshRedDot() {
-        // Only the half-hidden state is redrawn, since isHide2 is cleared by touch, sliding and
+        // Only the half-hidden state is redrawn, since isDocked is cleared by touch, sliding and
         // KEEP_TO_SIDE.
-        if (isHide2) {
+        if (isDocked) {
             setHalfImage();
         }
     }
