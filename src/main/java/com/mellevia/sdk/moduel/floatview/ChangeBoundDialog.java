@@ -25,9 +25,9 @@ public class ChangeBoundDialog extends BaseDialog {
      * code sent to the new number.
      */
     BaseDialog parent;
-    EditText editOldPwd;
-    EditText editNewPwd;
-    EditText editConPwd;
+    EditText editOldCode;
+    EditText editNewPhone;
+    EditText editNewCode;
 
     TextView title;
 
@@ -40,17 +40,17 @@ public class ChangeBoundDialog extends BaseDialog {
     }
 
     /**
-     * By what the code sends, oldPwd is the current phone's code, newPwd is the new mobile number,
-     * and conPwd is the new phone's code.
+     * By what the code sends, oldCode is the current phone's code, newPhone is the new mobile number,
+     * and newCode is the new phone's code.
      */
-    private void commit(String oldPwd, final String newPwd, String conPwd) {
+    private void commit(String oldCode, final String newPhone, String newCode) {
         LoadingDialog.start(activity);
         Params params = new Params();
         params.setPassportUrl("user/change-mobile-bind");
         params.setTokenID();
-        params.setKV("code", oldPwd);
-        params.setKV("new_mobile", newPwd);
-        params.setKV("new_code", conPwd);
+        params.setKV("code", oldCode);
+        params.setKV("new_mobile", newPhone);
+        params.setKV("new_code", newCode);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int code, String error) {
@@ -64,7 +64,7 @@ public class ChangeBoundDialog extends BaseDialog {
                 Toast.makeText(activity, "操作成功", Toast.LENGTH_SHORT).show();
                 // The session's entry is changed in place. The title is not refreshed because the
                 // dialog is dismissed next.
-                SdkSession.getInstance().getAccountEntry().boundMobile = newPwd;
+                SdkSession.getInstance().getAccountEntry().boundMobile = newPhone;
                 dismissDialog();
                 if (parent != null) {
                     parent.showDialog();
@@ -145,9 +145,9 @@ public class ChangeBoundDialog extends BaseDialog {
             public void onClick(View v) {
                 // All three inputs are trimmed and checked in order. Only the first empty one gets
                 // a toast.
-                String codeOld = editOldPwd.getText().toString().trim();
-                String phone = editNewPwd.getText().toString().trim();
-                String codeNew = editConPwd.getText().toString().trim();
+                String codeOld = editOldCode.getText().toString().trim();
+                String phone = editNewPhone.getText().toString().trim();
+                String codeNew = editNewCode.getText().toString().trim();
                 if (TextUtils.isEmpty(codeOld)) {
                     Toast.makeText(activity, "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(phone)) {
@@ -159,9 +159,9 @@ public class ChangeBoundDialog extends BaseDialog {
                 }
             }
         });
-        editOldPwd = (EditText) findView("fjd_dialog_findpwd_psdold");
-        editNewPwd = (EditText) findView("fjd_dialog_findpwd_psdnew");
-        editConPwd = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
+        editOldCode = (EditText) findView("fjd_dialog_findpwd_psdold");
+        editNewPhone = (EditText) findView("fjd_dialog_findpwd_psdnew");
+        editNewCode = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
         title = (TextView) findView("fjd_pwd_account");
         // The current number is read once, when the view is built.
         title.setText("当前手机号：" + SdkSession.getInstance().getAccountEntry().boundMobile);
@@ -179,7 +179,7 @@ public class ChangeBoundDialog extends BaseDialog {
             @Override
             public void onClick(View v) {
                 // The second code needs the new number to be entered first.
-                String phone = editNewPwd.getText().toString().trim();
+                String phone = editNewPhone.getText().toString().trim();
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(activity, "请输入新手机号", Toast.LENGTH_SHORT).show();
                 } else {
