@@ -41,7 +41,7 @@ public class MyInfoDialog extends BaseDialog {
      * Gender code: 2 is female, 1 is male. It is sent as "gd" and stored in the session as a
      * string.
      */
-    private int male;
+    private int genderCode;
     BaseDialog parentDialog;
 
     /**
@@ -80,8 +80,8 @@ public class MyInfoDialog extends BaseDialog {
         params.setPassportUrl("ucenter/modifyInfo");
         params.setTokenID();
         params.setKV("nick", nick);
-        params.setKV("gd", male);
-        final int gender = male;
+        params.setKV("gd", genderCode);
+        final int gender = genderCode;
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int statusCode, String errorMsg) {
@@ -109,12 +109,12 @@ public class MyInfoDialog extends BaseDialog {
         AccountEntry entry = SdkSession.getInstance().getAccountEntry();
         if (entry != null) {
             editNick.setText(entry.nickName);
-            male = entry.getGender();
+            genderCode = entry.getGender();
             boundMobile = entry.boundMobile;
         }
         // 2：女
-        male = male == 2 ? 2 : 1;
-        if (male == 2) {
+        genderCode = genderCode == 2 ? 2 : 1;
+        if (genderCode == 2) {
             // 女
             checkFemale.setChecked(true);
             checkMale.setChecked(false);
@@ -168,7 +168,7 @@ public class MyInfoDialog extends BaseDialog {
             public void onClick(View view) {
                 // The box and its label do the same thing, and setting both boxes keeps exactly
                 // one checked.
-                male = 1;
+                genderCode = 1;
                 checkMale.setChecked(true);
                 checkFemale.setChecked(false);
             }
@@ -176,7 +176,7 @@ public class MyInfoDialog extends BaseDialog {
         checkMaleDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                male = 1;
+                genderCode = 1;
                 checkMale.setChecked(true);
                 checkFemale.setChecked(false);
             }
@@ -188,7 +188,7 @@ public class MyInfoDialog extends BaseDialog {
             @Override
             public void onClick(View view) {
                 // Same as the male handlers, with code 2.
-                male = 2;
+                genderCode = 2;
                 checkMale.setChecked(false);
                 checkFemale.setChecked(true);
             }
@@ -196,7 +196,7 @@ public class MyInfoDialog extends BaseDialog {
         checkFemaleDes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                male = 2;
+                genderCode = 2;
                 checkMale.setChecked(false);
                 checkFemale.setChecked(true);
             }
