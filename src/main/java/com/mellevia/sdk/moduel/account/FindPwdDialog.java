@@ -43,7 +43,7 @@ public class FindPwdDialog extends BaseDialog {
         this.code =code;
     }
 
-    private void commit(final String oldCode){
+    private void commit(final String newPwd){
 
         LoadingDialog.start(activity);
 
@@ -51,7 +51,7 @@ public class FindPwdDialog extends BaseDialog {
         params.setUrl(System.getProperty("fjd.h5.url", "https://api.passport.example/h5/") + "sms/resetpwd");
         params.setKV("mobile",phone);
         params.setKV("code",code);
-        params.setKV("passwd",oldCode);
+        params.setKV("passwd",newPwd);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int code, String errorMsg) {
@@ -71,7 +71,7 @@ public class FindPwdDialog extends BaseDialog {
                 LoginUserInfo userInfo= UserDBHelper.getUser(activity,userName);
 
                 if(userInfo!=null){
-                    userInfo.passwd =oldCode;
+                    userInfo.passwd =newPwd;
                     UserDBHelper.updateUser(activity,userInfo);
                 }
 
