@@ -32,13 +32,13 @@ public class FindPwdCodeDialog extends BaseDialog {
 
     }
 
-    private void goToNext(String msg, String phone){
+    private void goToNext(String code, String phone){
         FindPwdDialog dialog = new FindPwdDialog(activity, new Runnable() {
             @Override
             public void run() {
                 showDialog();
             }
-        },phone,msg);
+        },phone,code);
         dialog.done = new Runnable() {
             @Override
             public void run() {
@@ -127,13 +127,13 @@ public class FindPwdCodeDialog extends BaseDialog {
         findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = editPhone.getText().toString();
-                if(TextUtils.isEmpty(phone)){
+                String code = editPhone.getText().toString();
+                if(TextUtils.isEmpty(code)){
                     Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                commit(phone);
+                commit(code);
 
             }
         });
