@@ -46,10 +46,9 @@ public class KfDialog extends BaseDialog {
             public void onClick(View view) {
 
                 String qq = tvQQ.getText().toString();
-                boolean flag = SocialHelper.callQQ(activity, qq);
                 // When callQQ returns false, the number is copied instead, so the user can paste
                 // it by hand.
-                if (!flag) {
+                if (!SocialHelper.callQQ(activity, qq)) {
                     ClipboardManager cm = (ClipboardManager) activity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
@@ -64,12 +63,12 @@ public class KfDialog extends BaseDialog {
                 // An empty or missing key skips callQQClub and goes straight to copying the group
                 // number.
                 if (TextUtils.isEmpty(key) || !SocialHelper.callQQClub(activity, key)) {
-                    String qq = tvQQClub.getText().toString();
+                    String qqClub = tvQQClub.getText().toString();
 
                     ClipboardManager cm = (ClipboardManager) activity
                             .getSystemService(Context.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
-                    cm.setPrimaryClip(ClipData.newPlainText("text", qq));
+                    cm.setPrimaryClip(ClipData.newPlainText("text", qqClub));
                     Toast.makeText(activity, "已复制QQ群号", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -77,12 +76,12 @@ public class KfDialog extends BaseDialog {
         findView("ch_dialog_kf_item_wx").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String qq = tvWx.getText().toString();
+                String wx = tvWx.getText().toString();
 
                 ClipboardManager cm = (ClipboardManager) activity
                         .getSystemService(Context.CLIPBOARD_SERVICE);
                 // 将文本内容放到系统剪贴板里。
-                cm.setPrimaryClip(ClipData.newPlainText("text", qq));
+                cm.setPrimaryClip(ClipData.newPlainText("text", wx));
                 Toast.makeText(activity, "已复制微信公众号", Toast.LENGTH_SHORT).show();
                 // The account is copied before the WeChat call, whatever that call does.
                 SocialHelper.getWechatApi(activity);
