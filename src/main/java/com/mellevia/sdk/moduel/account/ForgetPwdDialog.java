@@ -131,8 +131,7 @@ public class ForgetPwdDialog extends BaseDialog {
 
         if(isChangePwd){
             titleView.setText("修改登录密码");
-            SdkSession instance = SdkSession.getInstance();
-            AccountEntry accountEntry = instance.getAccountEntry();
+            AccountEntry accountEntry = SdkSession.getInstance().getAccountEntry();
 
 
             String phone= accountEntry.boundMobile;
