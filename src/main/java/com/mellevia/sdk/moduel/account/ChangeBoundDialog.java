@@ -126,22 +126,21 @@ public class ChangeBoundDialog extends BaseDialog {
         });
     }
 
-    private void updateSmsCount(final TextView textview, long oldTme) {
+    private void updateSmsCount(final TextView textview, long sendTime) {
         if (dialog == null||!dialog.isShowing()){
             return;
         }
-        int sub = (int) ((System.currentTimeMillis() - oldTme) / 1000);
+        int sub = (int) ((System.currentTimeMillis() - sendTime) / 1000);
         if(sub>59){
             textview.setEnabled(true);
             textview.setText("发送验证码");
         }else {
             textview.setEnabled(false);
             textview.setText((60-sub)+"s");
-            final long finalOldTme = oldTme;
             textview.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    updateSmsCount(textview, finalOldTme);
+                    updateSmsCount(textview, sendTime);
 
                 }
             },1000);
