@@ -19,7 +19,6 @@ public class MsgCountDown {
 	}
 
 	public static void setCurrentTime() {
-		long currentTime = System.currentTimeMillis();
-		lastSendMsgTime = currentTime;
+		lastSendMsgTime = System.currentTimeMillis();
 	}
 }
