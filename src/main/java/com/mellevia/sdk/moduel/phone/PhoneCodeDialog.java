@@ -106,10 +106,10 @@ public class PhoneCodeDialog extends BaseDialog {
 					LogUtil.debugLog("phoneLoginResult" + result);
 					// The register event is reported only when the server returns exactly "1".
 					if(!TextUtils.isEmpty(result) && "1".equals(result)){
-						int Channelid = SdkSession.getInstance().getChannelInfo().getChannelID();
+						int channelId = SdkSession.getInstance().getChannelInfo().getChannelID();
 						// 0x20 is 32, so this is true exactly when that bit of the channel ID is
 						// set.
-						if ((Channelid & 0x20) == 32) {
+						if ((channelId & 0x20) == 32) {
 							ActionUtils.onRegister("Mobile", true);
 						}
 					}
@@ -167,16 +167,16 @@ public class PhoneCodeDialog extends BaseDialog {
 			// Whole seconds since the last send, truncated. Sent 12.7 s ago gives 12 and the label
 			// "48s"; from 60 on the button is enabled again. After reset() the gap is huge, so it
 			// is enabled at once.
-			int currentTime = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
+			int elapsedSeconds = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
 
-			if (currentTime > countDown - 1) {
+			if (elapsedSeconds > countDown - 1) {
 				reGetCode.setEnabled(true);
 				reGetCode.setText("重新发送");
 				reGetCode.setTextColor(Color.parseColor("#ffffff"));
 			} else {
 				reGetCode.setTextColor(Color.parseColor("#a39dce"));
 				reGetCode.setEnabled(false);
-				reGetCode.setText((countDown - currentTime) + "s");
+				reGetCode.setText((countDown - elapsedSeconds) + "s");
 
 				// Re-runs itself every second until the elapsed time reaches 60.
 				reGetCode.postDelayed(new Runnable() {

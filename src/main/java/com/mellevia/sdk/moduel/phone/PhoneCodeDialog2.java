@@ -92,10 +92,10 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
                     doSuccess();
                     LogUtil.debugLog("phoneLoginResult" + result);
                     if (!TextUtils.isEmpty(result) && "1".equals(result)) {
-                        int Channelid = SdkSession.getInstance().getChannelInfo().getChannelID();
+                        int channelId = SdkSession.getInstance().getChannelInfo().getChannelID();
                         // 0x20 equals 32, so this holds exactly when that bit of the channel ID is
                         // set.
-                        if ((Channelid & 0x20) == 32) {
+                        if ((channelId & 0x20) == 32) {
                             ActionUtils.onRegister("Mobile", true);
                         }
                     }
@@ -154,16 +154,16 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
             int countDown = 60;
             // Whole seconds since the last send, truncated. Sent 5.4 s ago gives 5 and the label
             // "55s"; at 60 or more the button is re-enabled.
-            int currentTime = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
+            int elapsedSeconds = (int) ((System.currentTimeMillis() - MsgCountDown.getLastTime()) / 1000);
 
-            if (currentTime > countDown - 1) {
+            if (elapsedSeconds > countDown - 1) {
                 reGetCode.setEnabled(true);
                 reGetCode.setText("重新发送");
                 reGetCode.setTextColor(Color.parseColor("#ffffff"));
             } else {
                 reGetCode.setTextColor(Color.parseColor("#a39dce"));
                 reGetCode.setEnabled(false);
-                reGetCode.setText((countDown - currentTime) + "s");
+                reGetCode.setText((countDown - elapsedSeconds) + "s");
 
                 // Re-runs itself each second until the countdown expires.
                 reGetCode.postDelayed(new Runnable() {
