@@ -54,21 +54,21 @@ public class PhoneRequestApi {
         params.setPassportUrl("sms/send");
         params.setKV("type", type);
         params.setKV("mobile", phoneNum);
-        final RequestSyncResult<String> result1 = new RequestSyncResult<String>();
+        final RequestSyncResult<String> smsResult = new RequestSyncResult<String>();
         // Blocking request; SendSmsTask calls it from doInBackground.
         RequestSyncResult result = HttpClient.postSyncJson(params);
         // Code and message are copied whatever the outcome. data stays null on failure or when
         // there is no body, and otherwise holds the user ID read from the response.
-        result1.code = result.code;
-        result1.msg = result.msg;
-        result1.data = null;
+        smsResult.code = result.code;
+        smsResult.msg = result.msg;
+        smsResult.data = null;
         if (result.isSuccess()) {
             JSONObject data = (JSONObject) result.data;
             if (data != null) {
-                result1.data = JsonUtil.getUserid(data);
+                smsResult.data = JsonUtil.getUserid(data);
             }
         }
-        return result1;
+        return smsResult;
     }
 
 }
