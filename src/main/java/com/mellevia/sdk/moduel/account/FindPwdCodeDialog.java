@@ -57,7 +57,7 @@ public class FindPwdCodeDialog extends BaseDialog {
             return;
         }
 
-        SendSmsTask task = new SendSmsTask(activity, phoneNum, 3, new IRequestListener<String>() {
+        SendSmsTask task = new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_MB_MOBILE, new IRequestListener<String>() {
             @Override
             public void success(String result) {
                 MsgCountDown.setCurrentTime();

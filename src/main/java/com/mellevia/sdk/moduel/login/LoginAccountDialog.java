@@ -320,7 +320,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
             CWToast.show(activity, "请检查您当前的网络");
             return;
         }
-        SendSmsTask smsTask = new SendSmsTask(activity, userName, 1, new IRequestListener<String>() {
+        SendSmsTask smsTask = new SendSmsTask(activity, userName, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
             @Override
             public void success(String data) {
                 MsgCountDown.setCurrentTime();

@@ -524,7 +524,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
             CWToast.show(activity, "请检查您当前的网络");
             return;
         }
-        SendSmsTask smsTask = new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+        SendSmsTask smsTask = new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
 
             @Override
             public void success(String result) {

@@ -272,13 +272,13 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
             return;
         }
 
-        // The same value 1 is passed to both SendSmsTask and PhoneCodeDialog2. This dialog is
+        // The same value TYPE_REGISTER is passed to both SendSmsTask and PhoneCodeDialog2. This dialog is
         // dismissed before the code dialog opens.
-        new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+        new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
             @Override
             public void success(String result) {
                 dismiss();
-                new PhoneCodeDialog2(activity, phoneNum, 1, callback).show();
+                new PhoneCodeDialog2(activity, phoneNum, SendSmsTask.TYPE_REGISTER, callback).show();
             }
 
             @Override
