@@ -114,7 +114,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
         lv_group = (ListView) contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
             @Override
-            public void delete(String userName, boolean deleteAll) {
+            public void delete(String userName, boolean isEmpty) {
                 String current = editUser.getText().toString();
                 if (!TextUtils.isEmpty(current) && current.equals(userName)) {
                     editUser.setText("");
@@ -123,7 +123,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                if (deleteAll) {
+                if (isEmpty) {
                     imgOperate.setVisibility(View.INVISIBLE);
                 } else {
                     if (listUsers != null && listUsers.size() > 0) {

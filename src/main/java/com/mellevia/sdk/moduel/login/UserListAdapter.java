@@ -113,7 +113,7 @@ public class UserListAdapter extends BaseAdapter {
     }
 
     public interface DeleteListener {
-        void delete(String name, boolean needCaution);
+        void delete(String name, boolean isEmpty);
     }
 
     public void setSelected(String name) {
