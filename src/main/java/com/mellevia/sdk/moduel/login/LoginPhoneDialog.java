@@ -96,8 +96,7 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
             // 从AndroidManifest.xml里提取配置信息
-            String appId = bundle.containsKey("FJD_TapTap_ID") ? bundle.getString("FJD_TapTap_ID", "") : "";
-            tapTapId = appId;
+            tapTapId = bundle.containsKey("FJD_TapTap_ID") ? bundle.getString("FJD_TapTap_ID", "") : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -319,9 +318,9 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                             imgOperate.setVisibility(View.INVISIBLE);
                         } else {
                             if (listUsers != null && listUsers.size() > 0) {
-                                String userArr = listUsers.get(0).userName;
+                                String userName = listUsers.get(0).userName;
                                 lastLoginPasswd = listUsers.get(0).passwd;
-                                editUser.setText(userArr);
+                                editUser.setText(userName);
                                 if(!TextUtils.isEmpty(lastLoginPasswd)){
 
                                 }
@@ -365,8 +364,8 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                                     int position, long id) {
                 // position indexes listUsers directly, so the adapter must show entries in the
                 // same order.
-                String names = listUsers.get(position).userName;
-                editUser.setText(names);
+                String userName = listUsers.get(position).userName;
+                editUser.setText(userName);
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if (popupWindow != null) {
                     popupWindow.dismiss();
@@ -389,10 +388,10 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                 LogUtil.debugLog("phoneLoginResult" + result);
                 if (!TextUtils.isEmpty(result)){
                     if ("1".equals(result)){
-                        int paySwitch = SdkSession.getInstance().getChannelInfo().getChannelID();
+                        int channelId = SdkSession.getInstance().getChannelInfo().getChannelID();
                         // 0x20 is 32, so this tests one bit of the channel ID. For example, ID 37
                         // (0x25) & 32 = 32 reports, while 31 & 32 = 0 does not.
-                        if ((paySwitch & 0x20) == 32){
+                        if ((channelId & 0x20) == 32){
                             ActionUtils.onRegister("Mobile",true);
                         }
                     }

@@ -27,7 +27,7 @@ import com.qq.gdt.action.ActionUtils;
  */
 public class LoginRegistDialog extends BaseLoginDialog {
 
-    RelativeLayout baImage;
+    RelativeLayout backLayout;
     EditText editAccount;
     EditText editPassword;
     Button okBtn;
@@ -41,12 +41,12 @@ public class LoginRegistDialog extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        baImage = (RelativeLayout) getView("ch_dialog_info_goback");
+        backLayout = (RelativeLayout) getView("ch_dialog_info_goback");
         editAccount = (EditText) getView("fjd_dialog_regist_account");
         editPassword = (EditText) getView("fjd_dialog_regist_pwd");
         okBtn = (Button) getView("ch_dialog_bound_btn_ok");
 
-        baImage.setOnClickListener(new View.OnClickListener() {
+        backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!ClickUtil.isOnceClick()) {
@@ -185,8 +185,8 @@ public class LoginRegistDialog extends BaseLoginDialog {
                 // The same single-bit test as the phone path, 0x20 = 32. For example, channel ID
                 // 48 (0x30) & 32 = 32 reports, and 16 & 32 = 0 does not. It runs before dismiss
                 // and the callback.
-                int paySwitch = SdkSession.getInstance().getChannelInfo().getChannelID();
-                if ((paySwitch & 0x20) == 32){
+                int channelId = SdkSession.getInstance().getChannelInfo().getChannelID();
+                if ((channelId & 0x20) == 32){
                     ActionUtils.onRegister("Mobile",true);
                 }
                 dismiss();
