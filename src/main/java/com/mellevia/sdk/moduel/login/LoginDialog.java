@@ -519,8 +519,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
     }
 
     private void sendMsg(final String phoneNum) {
-        boolean flag = NetworkUtils.isNetworkConnected(activity);
-        if (!flag) {
+        if (!NetworkUtils.isNetworkConnected(activity)) {
             CWToast.show(activity, "请检查您当前的网络");
             return;
         }
