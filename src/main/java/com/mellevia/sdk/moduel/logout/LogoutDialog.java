@@ -20,7 +20,7 @@ public class LogoutDialog implements View.OnClickListener {
     private AlertDialog dialog;
 
     private Button exitGame;
-    private ImageView downApp;
+    private ImageView imgClose;
     private IRequestListener<String> listener;
 
     public LogoutDialog(Activity activity, IRequestListener<String> listener) {
@@ -63,7 +63,7 @@ public class LogoutDialog implements View.OnClickListener {
      */
     private void initView(View view) {
         exitGame = (Button) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
-        downApp = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
+        imgClose = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LogoutDialog implements View.OnClickListener {
                     }
                 }
             });
-        } else if (v == downApp) {
+        } else if (v == imgClose) {
             // dialog is non-null here, since click listeners are attached only in showDialog after
             // it is created.
             dialog.dismiss();
@@ -122,6 +122,6 @@ public class LogoutDialog implements View.OnClickListener {
      */
     private void setOnClick() {
         exitGame.setOnClickListener(this);
-        downApp.setOnClickListener(this);
+        imgClose.setOnClickListener(this);
     }
 }
