@@ -50,7 +50,7 @@ public class AgreenmentDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        cancel = (Button) findView("ch_dialog_bound_btn_cancel");
+        cancel = findView("ch_dialog_bound_btn_cancel");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,7 +60,7 @@ public class AgreenmentDialog extends BaseDialog {
             }
         });
 
-        confirm = (Button) findView("ch_dialog_bound_btn_ok");
+        confirm = findView("ch_dialog_bound_btn_ok");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +73,7 @@ public class AgreenmentDialog extends BaseDialog {
         });
 
         // 内容配置
-        content = (TextView) findView("fjd_dialog_agreenment_content");
+        content = findView("fjd_dialog_agreenment_content");
         //去掉TextView长按的背景色
         content.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
 

@@ -50,7 +50,7 @@ public class AgreenmentTipDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        cancel = (Button) findView("ch_dialog_bound_btn_cancel");
+        cancel = findView("ch_dialog_bound_btn_cancel");
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,7 +58,7 @@ public class AgreenmentTipDialog extends BaseDialog {
             }
         });
 
-        confirm = (Button) findView("ch_dialog_bound_btn_ok");
+        confirm = findView("ch_dialog_bound_btn_ok");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class AgreenmentTipDialog extends BaseDialog {
         });
 
         // 内容配置
-        content = (TextView) findView("fjd_dialog_agreenment_content");
+        content = findView("fjd_dialog_agreenment_content");
         //去掉TextView长按的背景色
         content.setHighlightColor(mContext.getResources().getColor(android.R.color.transparent));
         // The end offset is start plus 6, the length of each bracketed title, e.g. 《隐私政策》.
