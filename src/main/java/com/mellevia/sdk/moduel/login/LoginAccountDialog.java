@@ -111,7 +111,7 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     private void showPopUp() {
         imgOperate.setImageResource(ViewUtil.getDrawableRs(activity, "fjd_dialog_arrow_up2"));
         View contentView = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_list"), null);
-        lv_group = (ListView) contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
+        lv_group = contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
             @Override
             public void delete(String userName, boolean isEmpty) {
@@ -169,23 +169,23 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
     @Override
     protected void initDialog() {
         rlAnchor = getView("ch_dialog_login_anchor");
-        llShowpwd = (ImageView) getView("fjd_dialog_login_pwd_show");
+        llShowpwd = getView("fjd_dialog_login_pwd_show");
         llShowpwd.setOnClickListener(this);
-        imgOperate = (ImageView) getView("fjd_dialog_login_account_pull");
+        imgOperate = getView("fjd_dialog_login_account_pull");
         imgOperate.setOnClickListener(this);
-        editUser = (EditText) getView("fjd_dialog_login_account_edit");
-        editPwd = (EditText) getView("fjd_dialog_login_pwd_edit");
-        btnLogin = (Button) getView("fjd_dialog_phonelogin_ok");
+        editUser = getView("fjd_dialog_login_account_edit");
+        editPwd = getView("fjd_dialog_login_pwd_edit");
+        btnLogin = getView("fjd_dialog_phonelogin_ok");
         btnLogin.setOnClickListener(this);
-        tvForget = (TextView) getView("fjd_dialog_accountlogin_forget");
+        tvForget = getView("fjd_dialog_accountlogin_forget");
         tvForget.setOnClickListener(this);
-        tvRegist = (TextView) getView("fjd_dialog_accountlogin_regist");
+        tvRegist = getView("fjd_dialog_accountlogin_regist");
         tvRegist.setOnClickListener(this);
-        tvFastLogin = (TextView) getView("fjd_dialog_accountlogin_auto");
+        tvFastLogin = getView("fjd_dialog_accountlogin_auto");
         tvFastLogin.setOnClickListener(this);
-        tvKefu = (TextView) getView("fjd_dialog_login_kefu");
+        tvKefu = getView("fjd_dialog_login_kefu");
         tvKefu.setOnClickListener(this);
-        imgBack = (ImageView) getView("fjd_dialog_login_close");
+        imgBack = getView("fjd_dialog_login_close");
         imgBack.setOnClickListener(this);
 
         listUsers = session.getUserList();
@@ -199,10 +199,10 @@ public class LoginAccountDialog extends BaseLoginDialog implements View.OnClickL
             imgOperate.setVisibility(View.VISIBLE);
         }
 
-        cbx = (CheckBox) getView("ch_dialog_login_cbx");
-        userProtal = (TextView) getView("fjd_dialog_phonelogin_useragreement");
+        cbx = getView("ch_dialog_login_cbx");
+        userProtal = getView("fjd_dialog_phonelogin_useragreement");
         userProtal.setOnClickListener(this);
-        privateProtal = (TextView) getView("fjd_dialog_phonelogin_private");
+        privateProtal = getView("fjd_dialog_phonelogin_private");
         privateProtal.setOnClickListener(this);
     }
 

@@ -92,28 +92,28 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         llOprate = getView("ch_dialog_login_operate_layout");
         llwhole = getView("ch_dialog_login_whole_layout");
 
-        tvAccountDes = (TextView) getView("ch_dialog_login_tv_account");
-        editUser = (EditText) getView("ch_dialog_login_edit_user");
-        imgOperate = (ImageView) getView("ch_dialog_login_operate");
-        imgDel = (ImageView) getView("ch_dialog_login_del");
+        tvAccountDes = getView("ch_dialog_login_tv_account");
+        editUser = getView("ch_dialog_login_edit_user");
+        imgOperate = getView("ch_dialog_login_operate");
+        imgDel = getView("ch_dialog_login_del");
 
-        tvPwdDes = (TextView) getView("ch_dialog_login_tv_pwd");
-        editPwd = (EditText) getView("ch_dialog_login_edit_pwd");
-        tvForget = (TextView) getView("ch_dialog_login_forget");
+        tvPwdDes = getView("ch_dialog_login_tv_pwd");
+        editPwd = getView("ch_dialog_login_edit_pwd");
+        tvForget = getView("ch_dialog_login_forget");
 
-        cbx = (CheckBox) getView("ch_dialog_login_cbx");
-        tvCbx = (TextView) getView("ch_dialog_login_cbx_des");
-        tvAgreement = (TextView) getView("ch_dialog_login_cbx_item");
+        cbx = getView("ch_dialog_login_cbx");
+        tvCbx = getView("ch_dialog_login_cbx_des");
+        tvAgreement = getView("ch_dialog_login_cbx_item");
         tvAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
         tvAgreement.getPaint().setAntiAlias(true);// 抗锯齿
-        tvKefu = (TextView) getView("ch_dialog_login_kefu");
+        tvKefu = getView("ch_dialog_login_kefu");
 
-        btnLogin = (TextView) getView("ch_dialog_login_entergame");
+        btnLogin = getView("ch_dialog_login_entergame");
 
-        imgFast = (ImageView) getView("ch_dialog_login_fast");
-        imgAccount = (ImageView) getView("ch_dialog_login_account");
-        imgPhone = (ImageView) getView("ch_dialog_login_Phone");
-        imgPwdShow = (ImageView) getView("ch_dialog_login_showpsd");
+        imgFast = getView("ch_dialog_login_fast");
+        imgAccount = getView("ch_dialog_login_account");
+        imgPhone = getView("ch_dialog_login_Phone");
+        imgPwdShow = getView("ch_dialog_login_showpsd");
 
         imgOperate.setOnClickListener(this);
         imgDel.setOnClickListener(this);
@@ -584,7 +584,7 @@ public class LoginDialog extends BaseLoginDialog implements View.OnClickListener
         imgOperate.setImageResource(ViewUtil.getDrawableRs(activity, "cw_dialog_autologin_pack"));
         final View contentView = LayoutInflater.from(activity).inflate(
                 ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_list"), null);
-        lv_group = (ListView) contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
+        lv_group = contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers, new UserListAdapter.DeleteListener() {
             @Override
             public void delete(String deleteUserName, boolean isEmpty) {

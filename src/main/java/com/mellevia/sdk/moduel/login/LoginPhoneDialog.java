@@ -102,21 +102,21 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
         }
 
         rlAnchor = getView("ch_dialog_login_anchor");
-        editUser = (EditText) getView("fjd_dialog_login_phone_edit");
-        imgOperate = (ImageView) getView("fjd_dialog_login_phone_pull");
-        btnLogin = (Button) getView("fjd_dialog_phonelogin_ok");
-        imgClose = (LinearLayout) getView("fjd_dialog_login_close");
+        editUser = getView("fjd_dialog_login_phone_edit");
+        imgOperate = getView("fjd_dialog_login_phone_pull");
+        btnLogin = getView("fjd_dialog_phonelogin_ok");
+        imgClose = getView("fjd_dialog_login_close");
         imgClose.setOnClickListener(this);
-        switchLogin = (ImageView) getView("fjd_dialog_phonelogin_swith");
+        switchLogin = getView("fjd_dialog_phonelogin_swith");
         switchLogin.setOnClickListener(this);
-        cbx = (CheckBox) getView("ch_dialog_login_cbx");
-        userProtal = (TextView) getView("fjd_dialog_phonelogin_useragreement");
+        cbx = getView("ch_dialog_login_cbx");
+        userProtal = getView("fjd_dialog_phonelogin_useragreement");
         userProtal.setOnClickListener(this);
-        privateProtal = (TextView) getView("fjd_dialog_phonelogin_private");
+        privateProtal = getView("fjd_dialog_phonelogin_private");
         privateProtal.setOnClickListener(this);
         imgOperate.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
-        taptapLayout = (ImageView) getView("fjd_dialog_login_taptap");
+        taptapLayout = getView("fjd_dialog_login_taptap");
         taptapLayout.setOnClickListener(this);
         // isEmpty covers both a null id (the metadata read failed) and "" (the key is absent). So
         // tapLogin is only reachable with a non-empty id.
@@ -298,7 +298,7 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
 
         View contentView = LayoutInflater.from(activity).inflate(
                 ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_list"), null);
-        lv_group = (ListView) contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
+        lv_group = contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers,
                 new UserListAdapter.DeleteListener() {
                     @Override

@@ -41,10 +41,10 @@ public class LoginRegistDialog extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        backLayout = (RelativeLayout) getView("ch_dialog_info_goback");
-        editAccount = (EditText) getView("fjd_dialog_regist_account");
-        editPassword = (EditText) getView("fjd_dialog_regist_pwd");
-        okBtn = (Button) getView("ch_dialog_bound_btn_ok");
+        backLayout = getView("ch_dialog_info_goback");
+        editAccount = getView("fjd_dialog_regist_account");
+        editPassword = getView("fjd_dialog_regist_pwd");
+        okBtn = getView("ch_dialog_bound_btn_ok");
 
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,7 +67,7 @@ public class LoginRegistDialog extends BaseLoginDialog {
             }
         });
 
-        cbx = (CheckBox) getView("ch_dialog_login_cbx");
+        cbx = getView("ch_dialog_login_cbx");
         cbx.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
@@ -90,7 +90,7 @@ public class LoginRegistDialog extends BaseLoginDialog {
             }
         });
 
-        userProtal = (TextView) getView("fjd_dialog_phonelogin_useragreement");
+        userProtal = getView("fjd_dialog_phonelogin_useragreement");
         userProtal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,7 +114,7 @@ public class LoginRegistDialog extends BaseLoginDialog {
 
             }
         });
-        privateProtal = (TextView) getView("fjd_dialog_phonelogin_private");
+        privateProtal = getView("fjd_dialog_phonelogin_private");
         privateProtal.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

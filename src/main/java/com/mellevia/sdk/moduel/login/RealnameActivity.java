@@ -86,14 +86,14 @@ public class RealnameActivity extends BaseActivity {
         });
 
 
-        accountTxt = (TextView)getView("fjd_dialog_certification_account");
+        accountTxt = getView("fjd_dialog_certification_account");
         String name = SdkSession.getInstance().getUserName();
 
         LogUtil.debugLog(name);
         accountTxt.setText(name);
 
-        editName = (EditText)getView("fjd_dialog_certification_realname");
-        editNumber = (EditText)getView("fjd_dialog_certification_idnum");
+        editName = getView("fjd_dialog_certification_realname");
+        editNumber = getView("fjd_dialog_certification_idnum");
 
 
         getView("fjd_dialog_certification_confirm").setOnClickListener(new View.OnClickListener() {

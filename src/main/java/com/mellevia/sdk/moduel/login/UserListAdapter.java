@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mellevia.sdk.local.UserDBHelper;
@@ -79,10 +78,10 @@ public class UserListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            vi = (LinearLayout) infalter.inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_item"), null);
-            holder.delete = (ImageView) vi.findViewById(getIdForViewUtil("ch_list_delete"));
-            holder.uesrname = (TextView) vi.findViewById(getIdForViewUtil("ch_list_username"));
-            holder.dot = (ImageView) vi.findViewById(getIdForViewUtil("ch_list_dot"));
+            vi = infalter.inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_item"), null);
+            holder.delete = vi.findViewById(getIdForViewUtil("ch_list_delete"));
+            holder.uesrname = vi.findViewById(getIdForViewUtil("ch_list_username"));
+            holder.dot = vi.findViewById(getIdForViewUtil("ch_list_dot"));
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
