@@ -62,8 +62,8 @@ public class LogoutDialog implements View.OnClickListener {
      * 初始化界面
      */
     private void initView(View view) {
-        exitGame = (Button) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
-        imgClose = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
+        exitGame = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
+        imgClose = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
     }
 
     @Override

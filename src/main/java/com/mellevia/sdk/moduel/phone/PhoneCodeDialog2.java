@@ -39,8 +39,8 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        editPhone = (EditText) getView("ch_dialog_bound_edit_phone");
-        reGetCode = (TextView) getView("ch_dialog_pwd_code_text");
+        editPhone = getView("ch_dialog_bound_edit_phone");
+        reGetCode = getView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
