@@ -156,14 +156,14 @@ public class ChangeBoundDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        TextView textView = (TextView)findView("ch_dialog_bound_change_show_phone");
+        TextView textView = findView("ch_dialog_bound_change_show_phone");
         textView.setText("原绑定号码："+entry.boundMobile);
-        editOldCode = (EditText)findView("ch_dialog_bound_edit_old_code");
-        editNewPhone = (EditText)findView("ch_dialog_bound_edit_new_phone");
-        editNewCode = (EditText)findView("ch_dialog_bound_edit_new_code");
+        editOldCode = findView("ch_dialog_bound_edit_old_code");
+        editNewPhone = findView("ch_dialog_bound_edit_new_phone");
+        editNewCode = findView("ch_dialog_bound_edit_new_code");
 
-        oldCode= (TextView) findView("ch_dialog_bound_btn_send_old");
-        newCode = (TextView) findView("ch_dialog_bound_btn_send_new");
+        oldCode= findView("ch_dialog_bound_btn_send_old");
+        newCode = findView("ch_dialog_bound_btn_send_new");
 
 
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {

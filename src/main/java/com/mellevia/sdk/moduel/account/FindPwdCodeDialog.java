@@ -103,8 +103,8 @@ public class FindPwdCodeDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        editPhone = (EditText)findView("ch_dialog_bound_edit_phone");
-        reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
+        editPhone = findView("ch_dialog_bound_edit_phone");
+        reGetCode = findView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -91,12 +91,12 @@ public class FindPwdDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        TextView phonev= (TextView)findView("fjd_dialog_certification_account");
+        TextView phonev= findView("fjd_dialog_certification_account");
         phonev.setText("您绑定的手机号码为："+ SocialHelper.getMosaicPhone(phone));
 
 
-        editNewPwd = (EditText)findView("fjd_dialog_findpwd_newpsd");
-        editConfirmPwd = (EditText)findView("fjd_dialog_findpwd_confirmPwd");
+        editNewPwd = findView("fjd_dialog_findpwd_newpsd");
+        editConfirmPwd = findView("fjd_dialog_findpwd_confirmPwd");
 
 
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class FindPwdDialog extends BaseDialog {
             }
         });
 
-        pwdShow = (ImageView) findView("fjd_dialog_findpwd_newpsd_show");
+        pwdShow = findView("fjd_dialog_findpwd_newpsd_show");
         pwdShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class FindPwdDialog extends BaseDialog {
         });
 
 
-        pwdConfirmShow = (ImageView) findView("fjd_dialog_findpwd_confirmPwd_show");
+        pwdConfirmShow = findView("fjd_dialog_findpwd_confirmPwd_show");
         pwdConfirmShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -81,8 +81,8 @@ public class ForgetPwdDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        titleView = (TextView) findView("ch_dialog_pwd_title");
-        editPhone = (EditText)findView("ch_dialog_bound_edit_phone");
+        titleView = findView("ch_dialog_pwd_title");
+        editPhone = findView("ch_dialog_bound_edit_phone");
 
         findView("ch_dialog_btn_kf").setOnClickListener(new View.OnClickListener() {
             @Override

@@ -90,9 +90,9 @@ public class KfDialog extends BaseDialog {
 
         // The click listeners above read these fields only when tapped, after initView has
         // assigned them.
-        tvQQ = (TextView) findView("ch_dialog_kf_qq");
-        tvQQClub = (TextView) findView("ch_dialog_kf_qq_club");
-        tvWx = (TextView) findView("ch_dialog_kf_wx");
+        tvQQ = findView("ch_dialog_kf_qq");
+        tvQQClub = findView("ch_dialog_kf_qq_club");
+        tvWx = findView("ch_dialog_kf_wx");
         AccountEntry entry = SdkSession.getInstance().getAccountEntry();
         if (entry != null) {
             // Empty values keep the layout's default text, and the copy actions then copy that

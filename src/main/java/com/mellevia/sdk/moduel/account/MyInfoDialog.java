@@ -150,8 +150,8 @@ public class MyInfoDialog extends BaseDialog {
     @Override
     public void initView() {
         // 实名认证
-        editSfzDes = (EditText) findView("ch_dialog_my_sfz_state");
-        checkSfz = (TextView) findView("ch_dialog_my_sfz_bind");
+        editSfzDes = findView("ch_dialog_my_sfz_state");
+        checkSfz = findView("ch_dialog_my_sfz_bind");
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -159,9 +159,9 @@ public class MyInfoDialog extends BaseDialog {
                 parentDialog.showDialog();
             }
         });
-        editNick = (EditText) findView("ch_dialog_my_info_nick");
-        checkMale = (CheckBox) findView("ch_dialog_my_info_male");
-        checkMaleDes = (TextView) findView("ch_dialog_my_info_male_des");
+        editNick = findView("ch_dialog_my_info_nick");
+        checkMale = findView("ch_dialog_my_info_male");
+        checkMaleDes = findView("ch_dialog_my_info_male_des");
 
         checkMale.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,8 +182,8 @@ public class MyInfoDialog extends BaseDialog {
             }
         });
 
-        checkFemale = (CheckBox) findView("ch_dialog_my_info_female");
-        checkFemaleDes = (TextView) findView("ch_dialog_my_info_female_des");
+        checkFemale = findView("ch_dialog_my_info_female");
+        checkFemaleDes = findView("ch_dialog_my_info_female_des");
         checkFemale.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,8 +203,8 @@ public class MyInfoDialog extends BaseDialog {
         });
 
         // 手机绑定
-        tvBoundDes = (EditText) findView("ch_dialog_my_info_state");
-        btnBound = (TextView) findView("ch_dialog_my_info_bound");
+        tvBoundDes = findView("ch_dialog_my_info_state");
+        btnBound = findView("ch_dialog_my_info_bound");
         btnBound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -27,7 +27,7 @@ public class TimeOverTipDialog {
     }
 
     private void initView(View rootView) {
-        tipsText = (TextView) ViewUtil.getView(rootView, ViewUtil.getIdRs(activity, "exit_msg"));
+        tipsText = ViewUtil.getView(rootView, ViewUtil.getIdRs(activity, "exit_msg"));
         // msg is rendered as HTML. Null or empty shows no text.
         tipsText.setText(TextUtils.isEmpty(msg) ? "" : Html.fromHtml(msg));
         View confirm = ViewUtil.getView(rootView,
