@@ -33,7 +33,7 @@ public class AccountDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        firstTime = (Button) findView("fjd_kefu_firstTime");
+        firstTime = findView("fjd_kefu_firstTime");
         // The first-show badge appears only when a QR code is configured and the first-show flag
         // for slot 2 is still set. Slot 2 must match the one cleared in the customer-service click
         // below.
@@ -129,13 +129,13 @@ public class AccountDialog extends BaseDialog {
         });
 
         ((TextView) findView("fjd_floatmain_account")).setText(SdkSession.getInstance().getUserName());
-        TextView tv = (TextView) findView("fjd_floatmain_phone");
+        TextView tv = findView("fjd_floatmain_phone");
         if (SdkSession.getInstance().isBoundPhone()) {
             tv.setText("已绑定手机");
         } else {
             tv.setText("绑定手机");
         }
-        TextView identify = (TextView) findView("fjd_floatmain_identify");
+        TextView identify = findView("fjd_floatmain_identify");
         identify.setText(SdkSession.getInstance().isAuthed() ? "已实名认证" : "未实名认证");
         identify.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,7 +158,7 @@ public class BoundDialog extends BaseDialog {
                 }
             }
         });
-        sendCode = (TextView) findView("ch_dialog_bound_btn_send");
+        sendCode = findView("ch_dialog_bound_btn_send");
         sendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,8 +195,8 @@ public class BoundDialog extends BaseDialog {
         });
         // The fields are assigned after the listeners are set. This works because clicks can only
         // arrive after initView returns.
-        editPhone = (EditText) findView("ch_dialog_bound_edit_phone");
-        editCode = (EditText) findView("ch_dialog_bound_edit_code");
+        editPhone = findView("ch_dialog_bound_edit_phone");
+        editCode = findView("ch_dialog_bound_edit_code");
     }
 
     public void setListener(BoundListener listener) {

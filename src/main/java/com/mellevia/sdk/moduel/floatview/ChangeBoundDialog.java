@@ -159,13 +159,13 @@ public class ChangeBoundDialog extends BaseDialog {
                 }
             }
         });
-        editOldCode = (EditText) findView("fjd_dialog_findpwd_psdold");
-        editNewPhone = (EditText) findView("fjd_dialog_findpwd_psdnew");
-        editNewCode = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
-        title = (TextView) findView("fjd_pwd_account");
+        editOldCode = findView("fjd_dialog_findpwd_psdold");
+        editNewPhone = findView("fjd_dialog_findpwd_psdnew");
+        editNewCode = findView("fjd_dialog_findpwd_psdconfirm");
+        title = findView("fjd_pwd_account");
         // The current number is read once, when the view is built.
         title.setText("当前手机号：" + SdkSession.getInstance().getAccountEntry().boundMobile);
-        code1Text = (TextView) findView("ch_dialog_bound_btn_send");
+        code1Text = findView("ch_dialog_bound_btn_send");
         code1Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -174,7 +174,7 @@ public class ChangeBoundDialog extends BaseDialog {
                 sendCode(SdkSession.getInstance().getAccountEntry().boundMobile, code1Text);
             }
         });
-        code2Text = (TextView) findView("ch_dialog_bound_btn_send2");
+        code2Text = findView("ch_dialog_bound_btn_send2");
         code2Text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -50,7 +50,7 @@ public class GiftDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        listView = (ListView) findView("fjd_dialog_gift_listview");
+        listView = findView("fjd_dialog_gift_listview");
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,9 +131,9 @@ public class GiftDialog extends BaseDialog {
                     holder = new ViewHolder();
                     convertView = LayoutInflater.from(activity).inflate(
                             ViewUtil.getLayoutRs(activity,"fjd_dialog_gift_item"),null);
-                    holder.titleView = (TextView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_name"));
-                    holder.summaryView = (TextView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_code"));
-                    holder.statusView = (TextView) ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_button"));
+                    holder.titleView = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_name"));
+                    holder.summaryView = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_code"));
+                    holder.statusView = ViewUtil.getView(convertView,getIdForViewUtil("fjd_dialog_gift_button"));
                     convertView.setTag(holder);
                 }
                 else {

@@ -39,14 +39,14 @@ public class GiftInfoDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        titleTxt = (TextView) findView("ch_dialog_pwd_title");
+        titleTxt = findView("ch_dialog_pwd_title");
         titleTxt.setText(mGiftModel.getTitle());
 
-        contentTxt = (TextView) findView("ch_dialog_gift_content");
+        contentTxt = findView("ch_dialog_gift_content");
         contentTxt.setText(mGiftModel.getSummary());
 
-        codeTxt = (TextView) findView("ch_dialog_gift_code");
-        copyButton = (Button) findView("fjd_dialog_gift_ok");
+        codeTxt = findView("ch_dialog_gift_code");
+        copyButton = findView("fjd_dialog_gift_ok");
         copyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,7 +23,7 @@ public class GongZhonghaoDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        ImageView view = (ImageView) findView("gongzhonghao");
+        ImageView view = findView("gongzhonghao");
         PicUtil.displayImg(activity, view, SdkSession.getInstance().getQrcode(), 0);
 
         findView("gongzhonghao_close").setOnClickListener(new View.OnClickListener() {

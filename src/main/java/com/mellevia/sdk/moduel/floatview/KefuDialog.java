@@ -28,7 +28,7 @@ public class KefuDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        firstTime = (Button) findView("fjd_kefu_firstTime");
+        firstTime = findView("fjd_kefu_firstTime");
         firstTime.setVisibility(!TextUtils.isEmpty(SdkSession.getInstance().getQrcode())&&
                 SdkSession.getInstance().getDotFirstShow(3)?
                 View.VISIBLE: View.GONE);

@@ -37,14 +37,14 @@ public class LogoffDialog extends BaseDialog implements View.OnClickListener{
 
     @Override
     public void initView() {
-        tvKefu = (TextView) findView("fjd_dialog_login_kefu");
+        tvKefu = findView("fjd_dialog_login_kefu");
         tvKefu.setOnClickListener(this);
-        imgBack = (ImageView) findView("fjd_dialog_login_close");
+        imgBack = findView("fjd_dialog_login_close");
         imgBack.setOnClickListener(this);
 
         //注销确认页面
-        btnConfirm = (Button)findView("fjd_dialog_logoff_confirm");
-        btnCancel = (Button)findView("fjd_dialog_logoff_cancel");
+        btnConfirm = findView("fjd_dialog_logoff_confirm");
+        btnCancel = findView("fjd_dialog_logoff_cancel");
         btnConfirm.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }

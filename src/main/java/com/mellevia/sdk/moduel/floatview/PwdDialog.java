@@ -75,13 +75,13 @@ public class PwdDialog extends BaseDialog {
             }
         });
 
-        editOldPwd = (EditText) findView("fjd_dialog_findpwd_psdold");
-        editNewPwd = (EditText) findView("fjd_dialog_findpwd_psdnew");
-        editConPwd = (EditText) findView("fjd_dialog_findpwd_psdconfirm");
-        title = (TextView) findView("fjd_pwd_account");
+        editOldPwd = findView("fjd_dialog_findpwd_psdold");
+        editNewPwd = findView("fjd_dialog_findpwd_psdnew");
+        editConPwd = findView("fjd_dialog_findpwd_psdconfirm");
+        title = findView("fjd_pwd_account");
         title.setText("当前登录账号："+ SdkSession.getInstance().getUserName());
 
-        pwdOldShow =  (ImageView) findView("fjd_dialog_findpwd_pwdold_show");
+        pwdOldShow =  findView("fjd_dialog_findpwd_pwdold_show");
         pwdOldShow.setOnClickListener(new View.OnClickListener() {  //旧密码
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class PwdDialog extends BaseDialog {
             }
         });
 
-        pwdNewShow =  (ImageView) findView("fjd_dialog_findpwd_psdnew_show");
+        pwdNewShow =  findView("fjd_dialog_findpwd_psdnew_show");
         pwdNewShow.setOnClickListener(new View.OnClickListener() {  //新密码
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class PwdDialog extends BaseDialog {
             }
         });
 
-        pwdConfirmShow =  (ImageView) findView("fjd_dialog_findpwd_psdconfirm_show");
+        pwdConfirmShow =  findView("fjd_dialog_findpwd_psdconfirm_show");
         pwdConfirmShow.setOnClickListener(new View.OnClickListener() {  //重复密码
             @Override
             public void onClick(View view) {

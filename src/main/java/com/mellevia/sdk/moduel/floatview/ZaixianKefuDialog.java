@@ -49,17 +49,17 @@ public class ZaixianKefuDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        TextView qq = (TextView) findView("fjd_kefu_qq");
-        TextView gzh = (TextView) findView("fjd_kefu_gzh");
+        TextView qq = findView("fjd_kefu_qq");
+        TextView gzh = findView("fjd_kefu_gzh");
 
-        gzhCopy = (Button) findView("fjd_kefu_gzh_copy");
+        gzhCopy = findView("fjd_kefu_gzh_copy");
 
         // The label reads "获取" when a mini-program URL or a QR code exists, because the button
         // then opens one of those. It reads "复制" only when both are empty and the button copies
         // the gzh text.
         gzhCopy.setText(TextUtils.isEmpty(SdkSession.getInstance().getQrcode()) && TextUtils.isEmpty(SdkSession.getInstance().getXcxUrl()) ? "复制" : "获取");
 
-        firstTime = (Button) findView("fjd_kefu_firstTime");
+        firstTime = findView("fjd_kefu_firstTime");
         // The first-time badge shows only when a QR code exists, getDotFirstShow(4) is true and a
         // user is logged in.
         boolean showFirstTime = !TextUtils.isEmpty(SdkSession.getInstance().getQrcode()) && SdkSession.getInstance().getDotFirstShow(4) && !TextUtils.isEmpty(SdkSession.getInstance().getCurrentUserId());
