@@ -17,7 +17,7 @@ import com.mellevia.sdk.widget.CWToast;
 
 public class FindPwdCodeDialog extends BaseDialog {
 
-    EditText editPhone;
+    EditText editCode;
     TextView reGetCode;
     BaseDialog parent;
     private String phoneNumber;
@@ -103,7 +103,7 @@ public class FindPwdCodeDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        editPhone = findView("ch_dialog_bound_edit_phone");
+        editCode = findView("ch_dialog_bound_edit_phone");
         reGetCode = findView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,7 +127,7 @@ public class FindPwdCodeDialog extends BaseDialog {
         findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String code = editPhone.getText().toString();
+                String code = editCode.getText().toString();
                 if(TextUtils.isEmpty(code)){
                     Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
                     return;

@@ -22,7 +22,7 @@ import com.qq.gdt.action.ActionUtils;
  * 发送短信验证码接口对话框
  */
 public class PhoneCodeDialog extends BaseDialog {
-	EditText editPhone;
+	EditText editCode;
 	TextView reGetCode;
 	private String phoneNumber;
 	private int smsType;
@@ -52,7 +52,7 @@ public class PhoneCodeDialog extends BaseDialog {
 
 	@Override
 	public void initView() {
-		editPhone = findView("ch_dialog_bound_edit_phone");
+		editCode = findView("ch_dialog_bound_edit_phone");
 		reGetCode = findView("ch_dialog_pwd_code_text");
 		reGetCode.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,7 +76,7 @@ public class PhoneCodeDialog extends BaseDialog {
 
 			@Override
 			public void onClick(View v) {
-				String code = editPhone.getText().toString();
+				String code = editCode.getText().toString();
 				if(TextUtils.isEmpty(code)){
 					Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
 					return;

@@ -25,7 +25,7 @@ import com.qq.gdt.action.ActionUtils;
  * 发送短信验证码接口对话框
  */
 public class PhoneCodeDialog2 extends BaseLoginDialog {
-    EditText editPhone;
+    EditText editCode;
     TextView reGetCode;
     private String phoneNumber;
     private int smsType;
@@ -39,7 +39,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
 
     @Override
     protected void initDialog() {
-        editPhone = getView("ch_dialog_bound_edit_phone");
+        editCode = getView("ch_dialog_bound_edit_phone");
         reGetCode = getView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class PhoneCodeDialog2 extends BaseLoginDialog {
 
             @Override
             public void onClick(View v) {
-                String code = editPhone.getText().toString();
+                String code = editCode.getText().toString();
                 if (TextUtils.isEmpty(code)) {
                     Toast.makeText(activity, "验证码不能为空", Toast.LENGTH_SHORT).show();
                     return;
