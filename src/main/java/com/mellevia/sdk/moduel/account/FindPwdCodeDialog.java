@@ -17,7 +17,7 @@ import com.mellevia.sdk.widget.CWToast;
 
 public class FindPwdCodeDialog extends BaseDialog {
 
-    EditText editPhone;
+    EditText editCode;
     TextView reGetCode;
     BaseDialog parent;
     private String phoneNumber;
@@ -32,13 +32,13 @@ public class FindPwdCodeDialog extends BaseDialog {
 
     }
 
-    private void goToNext(String msg, String phone){
+    private void goToNext(String code, String phone){
         FindPwdDialog dialog = new FindPwdDialog(activity, new Runnable() {
             @Override
             public void run() {
                 showDialog();
             }
-        },phone,msg);
+        },phone,code);
         dialog.done = new Runnable() {
             @Override
             public void run() {
@@ -57,7 +57,7 @@ public class FindPwdCodeDialog extends BaseDialog {
             return;
         }
 
-        SendSmsTask task = new SendSmsTask(activity, phoneNum, 3, new IRequestListener<String>() {
+        SendSmsTask task = new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_MB_MOBILE, new IRequestListener<String>() {
             @Override
             public void success(String result) {
                 MsgCountDown.setCurrentTime();
@@ -103,8 +103,8 @@ public class FindPwdCodeDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        editPhone = (EditText)findView("ch_dialog_bound_edit_phone");
-        reGetCode = (TextView) findView("ch_dialog_pwd_code_text");
+        editCode = findView("ch_dialog_bound_edit_phone");
+        reGetCode = findView("ch_dialog_pwd_code_text");
         reGetCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -127,13 +127,13 @@ public class FindPwdCodeDialog extends BaseDialog {
         findView("ch_dialog_bound_btn_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String phone = editPhone.getText().toString();
-                if(TextUtils.isEmpty(phone)){
+                String code = editCode.getText().toString();
+                if(TextUtils.isEmpty(code)){
                     Toast.makeText(activity,"验证码不能为空",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                commit(phone);
+                commit(code);
 
             }
         });

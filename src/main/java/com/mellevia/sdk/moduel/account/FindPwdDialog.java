@@ -43,7 +43,7 @@ public class FindPwdDialog extends BaseDialog {
         this.code =code;
     }
 
-    private void commit(final String oldCode){
+    private void commit(final String newPwd){
 
         LoadingDialog.start(activity);
 
@@ -51,7 +51,7 @@ public class FindPwdDialog extends BaseDialog {
         params.setUrl(System.getProperty("fjd.h5.url", "https://api.passport.example/h5/") + "sms/resetpwd");
         params.setKV("mobile",phone);
         params.setKV("code",code);
-        params.setKV("passwd",oldCode);
+        params.setKV("passwd",newPwd);
         HttpClient.postGetMap(params, new IRequestListener<Map<String, String>>() {
             @Override
             public void failed(int code, String errorMsg) {
@@ -71,7 +71,7 @@ public class FindPwdDialog extends BaseDialog {
                 LoginUserInfo userInfo= UserDBHelper.getUser(activity,userName);
 
                 if(userInfo!=null){
-                    userInfo.passwd =oldCode;
+                    userInfo.passwd =newPwd;
                     UserDBHelper.updateUser(activity,userInfo);
                 }
 
@@ -91,12 +91,12 @@ public class FindPwdDialog extends BaseDialog {
     @Override
     public void initView() {
 
-        TextView phonev= (TextView)findView("fjd_dialog_certification_account");
+        TextView phonev= findView("fjd_dialog_certification_account");
         phonev.setText("您绑定的手机号码为："+ SocialHelper.getMosaicPhone(phone));
 
 
-        editNewPwd = (EditText)findView("fjd_dialog_findpwd_newpsd");
-        editConfirmPwd = (EditText)findView("fjd_dialog_findpwd_confirmPwd");
+        editNewPwd = findView("fjd_dialog_findpwd_newpsd");
+        editConfirmPwd = findView("fjd_dialog_findpwd_confirmPwd");
 
 
         findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class FindPwdDialog extends BaseDialog {
             }
         });
 
-        pwdShow = (ImageView) findView("fjd_dialog_findpwd_newpsd_show");
+        pwdShow = findView("fjd_dialog_findpwd_newpsd_show");
         pwdShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class FindPwdDialog extends BaseDialog {
         });
 
 
-        pwdConfirmShow = (ImageView) findView("fjd_dialog_findpwd_confirmPwd_show");
+        pwdConfirmShow = findView("fjd_dialog_findpwd_confirmPwd_show");
         pwdConfirmShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -81,8 +81,8 @@ public class ForgetPwdDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        titleView = (TextView) findView("ch_dialog_pwd_title");
-        editPhone = (EditText)findView("ch_dialog_bound_edit_phone");
+        titleView = findView("ch_dialog_pwd_title");
+        editPhone = findView("ch_dialog_bound_edit_phone");
 
         findView("ch_dialog_btn_kf").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,8 +131,7 @@ public class ForgetPwdDialog extends BaseDialog {
 
         if(isChangePwd){
             titleView.setText("修改登录密码");
-            SdkSession instance = SdkSession.getInstance();
-            AccountEntry accountEntry = instance.getAccountEntry();
+            AccountEntry accountEntry = SdkSession.getInstance().getAccountEntry();
 
 
             String phone= accountEntry.boundMobile;

@@ -96,28 +96,27 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                     .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
             // 从AndroidManifest.xml里提取配置信息
-            String appId = bundle.containsKey("FJD_TapTap_ID") ? bundle.getString("FJD_TapTap_ID", "") : "";
-            tapTapId = appId;
+            tapTapId = bundle.containsKey("FJD_TapTap_ID") ? bundle.getString("FJD_TapTap_ID", "") : "";
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         rlAnchor = getView("ch_dialog_login_anchor");
-        editUser = (EditText) getView("fjd_dialog_login_phone_edit");
-        imgOperate = (ImageView) getView("fjd_dialog_login_phone_pull");
-        btnLogin = (Button) getView("fjd_dialog_phonelogin_ok");
-        imgClose = (LinearLayout) getView("fjd_dialog_login_close");
+        editUser = getView("fjd_dialog_login_phone_edit");
+        imgOperate = getView("fjd_dialog_login_phone_pull");
+        btnLogin = getView("fjd_dialog_phonelogin_ok");
+        imgClose = getView("fjd_dialog_login_close");
         imgClose.setOnClickListener(this);
-        switchLogin = (ImageView) getView("fjd_dialog_phonelogin_swith");
+        switchLogin = getView("fjd_dialog_phonelogin_swith");
         switchLogin.setOnClickListener(this);
-        cbx = (CheckBox) getView("ch_dialog_login_cbx");
-        userProtal = (TextView) getView("fjd_dialog_phonelogin_useragreement");
+        cbx = getView("ch_dialog_login_cbx");
+        userProtal = getView("fjd_dialog_phonelogin_useragreement");
         userProtal.setOnClickListener(this);
-        privateProtal = (TextView) getView("fjd_dialog_phonelogin_private");
+        privateProtal = getView("fjd_dialog_phonelogin_private");
         privateProtal.setOnClickListener(this);
         imgOperate.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
-        taptapLayout = (ImageView) getView("fjd_dialog_login_taptap");
+        taptapLayout = getView("fjd_dialog_login_taptap");
         taptapLayout.setOnClickListener(this);
         // isEmpty covers both a null id (the metadata read failed) and "" (the key is absent). So
         // tapLogin is only reachable with a non-empty id.
@@ -272,13 +271,13 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
             return;
         }
 
-        // The same value 1 is passed to both SendSmsTask and PhoneCodeDialog2. This dialog is
+        // The same value TYPE_REGISTER is passed to both SendSmsTask and PhoneCodeDialog2. This dialog is
         // dismissed before the code dialog opens.
-        new SendSmsTask(activity, phoneNum, 1, new IRequestListener<String>() {
+        new SendSmsTask(activity, phoneNum, SendSmsTask.TYPE_REGISTER, new IRequestListener<String>() {
             @Override
             public void success(String result) {
                 dismiss();
-                new PhoneCodeDialog2(activity, phoneNum, 1, callback).show();
+                new PhoneCodeDialog2(activity, phoneNum, SendSmsTask.TYPE_REGISTER, callback).show();
             }
 
             @Override
@@ -299,7 +298,7 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
 
         View contentView = LayoutInflater.from(activity).inflate(
                 ViewUtil.getLayoutRs(activity, "cw_dialog_login_pop_list"), null);
-        lv_group = (ListView) contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
+        lv_group = contentView.findViewById(ViewUtil.getIdRs(activity, "ch_pop_list"));
         myBaseAdapter = new UserListAdapter(activity, listUsers,
                 new UserListAdapter.DeleteListener() {
                     @Override
@@ -319,9 +318,9 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                             imgOperate.setVisibility(View.INVISIBLE);
                         } else {
                             if (listUsers != null && listUsers.size() > 0) {
-                                String userArr = listUsers.get(0).userName;
+                                String userName = listUsers.get(0).userName;
                                 lastLoginPasswd = listUsers.get(0).passwd;
-                                editUser.setText(userArr);
+                                editUser.setText(userName);
                                 if(!TextUtils.isEmpty(lastLoginPasswd)){
 
                                 }
@@ -365,8 +364,8 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                                     int position, long id) {
                 // position indexes listUsers directly, so the adapter must show entries in the
                 // same order.
-                String names = listUsers.get(position).userName;
-                editUser.setText(names);
+                String userName = listUsers.get(position).userName;
+                editUser.setText(userName);
                 lastLoginPasswd = listUsers.get(position).passwd;
                 if (popupWindow != null) {
                     popupWindow.dismiss();
@@ -389,10 +388,10 @@ public class LoginPhoneDialog extends BaseLoginDialog implements View.OnClickLis
                 LogUtil.debugLog("phoneLoginResult" + result);
                 if (!TextUtils.isEmpty(result)){
                     if ("1".equals(result)){
-                        int paySwitch = SdkSession.getInstance().getChannelInfo().getChannelID();
+                        int channelId = SdkSession.getInstance().getChannelInfo().getChannelID();
                         // 0x20 is 32, so this tests one bit of the channel ID. For example, ID 37
                         // (0x25) & 32 = 32 reports, while 31 & 32 = 0 does not.
-                        if ((paySwitch & 0x20) == 32){
+                        if ((channelId & 0x20) == 32){
                             ActionUtils.onRegister("Mobile",true);
                         }
                     }

@@ -20,7 +20,7 @@ public class LogoutDialog implements View.OnClickListener {
     private AlertDialog dialog;
 
     private Button exitGame;
-    private ImageView downApp;
+    private ImageView imgClose;
     private IRequestListener<String> listener;
 
     public LogoutDialog(Activity activity, IRequestListener<String> listener) {
@@ -62,8 +62,8 @@ public class LogoutDialog implements View.OnClickListener {
      * 初始化界面
      */
     private void initView(View view) {
-        exitGame = (Button) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
-        downApp = (ImageView) ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
+        exitGame = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_phonelogin_ok"));
+        imgClose = ViewUtil.getView(view, ViewUtil.getIdRs(activity, "fjd_dialog_login_close"));
     }
 
     @Override
@@ -89,7 +89,7 @@ public class LogoutDialog implements View.OnClickListener {
                     }
                 }
             });
-        } else if (v == downApp) {
+        } else if (v == imgClose) {
             // dialog is non-null here, since click listeners are attached only in showDialog after
             // it is created.
             dialog.dismiss();
@@ -122,6 +122,6 @@ public class LogoutDialog implements View.OnClickListener {
      */
     private void setOnClick() {
         exitGame.setOnClickListener(this);
-        downApp.setOnClickListener(this);
+        imgClose.setOnClickListener(this);
     }
 }
