@@ -177,7 +177,7 @@ public abstract class LocalDataLoader extends AbstractAsyncTask<Object> {
             return;
         }
 
-        if (htmlHandleState == 1) {
+        if (htmlHandleState == HtmlHandle.ERROR_NO_SPACE) {
             CWToast.show(getContext(), "当前存储空间不足,可能引起运行不正常");
         }
 
