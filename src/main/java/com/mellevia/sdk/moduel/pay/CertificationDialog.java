@@ -65,17 +65,16 @@ public class CertificationDialog extends BaseDialog {
         findView("fjd_dialog_certification_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Despite their names, userName holds the real name and userId the ID card number.
-                // Both are trimmed, checked in that order, and if either is empty a toast is shown
-                // and no request is sent.
-                String userName = editName.getText().toString().trim();
-                String userId = editNumber.getText().toString().trim();
-                if (TextUtils.isEmpty(userName)) {
+                // The real name and the ID card number are trimmed, checked in that order, and if
+                // either is empty a toast is shown and no request is sent.
+                String realName = editName.getText().toString().trim();
+                String idCard = editNumber.getText().toString().trim();
+                if (TextUtils.isEmpty(realName)) {
                     Toast.makeText(activity, "请输入您的姓名", Toast.LENGTH_SHORT).show();
-                } else if (TextUtils.isEmpty(userId)) {
+                } else if (TextUtils.isEmpty(idCard)) {
                     Toast.makeText(activity, "请输入您的身份证号", Toast.LENGTH_SHORT).show();
                 } else {
-                    commit(userName, userId);
+                    commit(realName, idCard);
                 }
             }
         });
@@ -86,10 +85,10 @@ public class CertificationDialog extends BaseDialog {
     /**
      * 提交数据到服务器
      *
-     * @param userName 真实姓名
-     * @param userId   身份证号
+     * @param realName 真实姓名
+     * @param idCard   身份证号
      */
-    private void commit(String userName, String userId) {
+    private void commit(String realName, String idCard) {
         // This static loading indicator is stopped in both callbacks.
         LoadingDialog.start(activity);
 
@@ -97,8 +96,8 @@ public class CertificationDialog extends BaseDialog {
         params.setPassportUrl("user/realname");
         params.setKV("uid", SdkSession.getInstance().getCurrentUserId());
         params.setKV("token", SdkSession.getInstance().getToken());
-        params.setKV("idcard", userId);
-        params.setKV("realname", userName);
+        params.setKV("idcard", idCard);
+        params.setKV("realname", realName);
 
         HttpClient.postGetJson(params, new IRequestListener<JSONObject>() {
             @Override
