@@ -425,9 +425,9 @@ public class ProxyWebActivity extends BaseActivity {
 
     class CustomWebViewClient extends WebViewClient {
         @Override
-        public void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String ParamUrl) {
-            if (!TextUtils.isEmpty(ParamUrl) && ParamUrl.startsWith("file:///")) {
-                File localFile = new File(Uri.parse(ParamUrl).getPath());
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (!TextUtils.isEmpty(failingUrl) && failingUrl.startsWith("file:///")) {
+                File localFile = new File(Uri.parse(failingUrl).getPath());
                 if (localFile.exists() && localFile.length() != 0) {
                     if (!NetworkUtils.isNetworkConnected(ProxyWebActivity.this)) {
                         CWToast.show(ProxyWebActivity.this, "请检查您当前的网络");
@@ -439,7 +439,7 @@ public class ProxyWebActivity extends BaseActivity {
             String url = SdkSession.getInstance().getHtmlDir() + "Error.html";
             File file = new File(url);
             if (file.exists() && file.length() > 0L)
-                paramWebView.loadUrl("file:///" + url);
+                view.loadUrl("file:///" + url);
         }
 
         @Override
@@ -450,10 +450,10 @@ public class ProxyWebActivity extends BaseActivity {
 
 
         @Override
-        public void onPageStarted(WebView paramWebView, String paramUrl, Bitmap paramBitmap) {
-            LogUtil.debugLog(TAG, "onPageStarted_" + paramUrl);
-            if ((!TextUtils.isEmpty(paramUrl)) && (paramUrl.startsWith("file:///"))) {
-                String tmpFileName = FileUtil.getFileName(paramUrl);
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            LogUtil.debugLog(TAG, "onPageStarted_" + url);
+            if ((!TextUtils.isEmpty(url)) && (url.startsWith("file:///"))) {
+                String tmpFileName = FileUtil.getFileName(url);
                 if ((!TextUtils.isEmpty(tmpFileName)) && (!tmpFileName.equals(localFileName))) {
                     if (!TextUtils.isEmpty(localFileName)) {
                         mWebView.removeJavascriptInterface(localFileName);
@@ -462,7 +462,7 @@ public class ProxyWebActivity extends BaseActivity {
                     BaseH5 tmpH5 = BaseH5.createInstance(tmpFileName, ProxyWebActivity.this, mWebView);
                     if (tmpH5 != null) {
                         mWebView.addJavascriptInterface(tmpH5, tmpFileName);
-                        mWebView.loadUrl(paramUrl, webviewHead);
+                        mWebView.loadUrl(url, webviewHead);
                     }
                     localFileName = tmpFileName;
                 }
@@ -470,27 +470,27 @@ public class ProxyWebActivity extends BaseActivity {
         }
 
         @Override
-        public void onReceivedSslError(WebView paramWebView, SslErrorHandler handler, SslError paramSslError) {
+        public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
             //证书校验失败时不加载页面
             handler.cancel();
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView paramWebView, String paramUrl) {
-            LogUtil.debugLog(TAG, "shouldOverrideUrlLoading_" + paramUrl);
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            LogUtil.debugLog(TAG, "shouldOverrideUrlLoading_" + url);
 
             if (!NetworkUtils.isNetworkConnected(ProxyWebActivity.this)) {
                 CWToast.show(ProxyWebActivity.this, "请检查您当前的网络");
             }
 
             //定位忘记密码页面
-            if (URL_FORGET_PASSWORD.equals(paramUrl)) {
+            if (URL_FORGET_PASSWORD.equals(url)) {
                 loadLocalHtml(ProxyWebActivity.this, "ForgetPwd");
                 finish();
                 return true;
             }
-            if (paramUrl.startsWith(URL_FIND_ACCOUNT_LIST)) {
-                String accountName = FileUtil.getFindAccountName(paramUrl);
+            if (url.startsWith(URL_FIND_ACCOUNT_LIST)) {
+                String accountName = FileUtil.getFindAccountName(url);
                 if (LoginDialog.findAccountCallback != null) {
                     LoginDialog.findAccountCallback.findAccount(accountName);
                     LoginDialog.findAccountCallback = null;
@@ -505,12 +505,12 @@ public class ProxyWebActivity extends BaseActivity {
 
             if (type == 1)//普通网页，处理微信/支付宝支付跳转
             {
-                if (paramUrl.startsWith("weixin:")) {
+                if (url.startsWith("weixin:")) {
                     try {
 
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(paramUrl));
+                        intent.setData(Uri.parse(url));
                         startActivityForResult(intent, Requset_Code_Pay);
                         return true;
                     } catch (Exception ex) {
@@ -518,71 +518,71 @@ public class ProxyWebActivity extends BaseActivity {
                     }
 
 
-                } else if (paramUrl.startsWith("alipays:") || paramUrl.startsWith("alipay"))///跳原生支付宝支付
+                } else if (url.startsWith("alipays:") || url.startsWith("alipay"))///跳原生支付宝支付
                 {
                     try {
-                        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(paramUrl)), Requset_Code_Pay);
+                        startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse(url)), Requset_Code_Pay);
                         return true;
                     } catch (Exception ex) {
                         Toast.makeText(ProxyWebActivity.this, "打开支付宝失败", Toast.LENGTH_SHORT).show();
                     }
                 }
-                return super.shouldOverrideUrlLoading(paramWebView, paramUrl);
+                return super.shouldOverrideUrlLoading(view, url);
             }
 
-            if ((!TextUtils.isEmpty(paramUrl)) && (paramUrl.startsWith("file:///"))) {
-                String str = FileUtil.getFileName(paramUrl);
-                if ((!TextUtils.isEmpty(str))
-                        && (!str.equals(localFileName))) {
+            if ((!TextUtils.isEmpty(url)) && (url.startsWith("file:///"))) {
+                String fileName = FileUtil.getFileName(url);
+                if ((!TextUtils.isEmpty(fileName))
+                        && (!fileName.equals(localFileName))) {
                     if (!TextUtils.isEmpty(localFileName)) {
                         mWebView.removeJavascriptInterface(localFileName);
                     }
-                    paramWebView.loadUrl(paramUrl, webviewHead);
+                    view.loadUrl(url, webviewHead);
                 }
             } else {
-                if (paramUrl.startsWith("http")) {
+                if (url.startsWith("http")) {
 
-                    if (ACTION_CLOSE_ACTIVITY.equals(paramUrl)) {
+                    if (ACTION_CLOSE_ACTIVITY.equals(url)) {
                         finish();
                     } else if (type == TYPE_OPEN_ACCOUNT) {
-                        openWebView(ProxyWebActivity.this, paramUrl);
+                        openWebView(ProxyWebActivity.this, url);
                     } else if (type == TYPE_ACCOUNT_CENTER) {
-                        if (paramUrl.startsWith(URL_ACCOUNT_CENTER)) {
-                            paramWebView.loadUrl(paramUrl);
+                        if (url.startsWith(URL_ACCOUNT_CENTER)) {
+                            view.loadUrl(url);
                         } else {
-                            openWebView(ProxyWebActivity.this, paramUrl);
+                            openWebView(ProxyWebActivity.this, url);
                         }
-                    } else if ((type == TYPE_WAP || type == TYPE_GIFT) && !isSameHost(paramUrl)) {
-                        openWebView(ProxyWebActivity.this, paramUrl);
+                    } else if ((type == TYPE_WAP || type == TYPE_GIFT) && !isSameHost(url)) {
+                        openWebView(ProxyWebActivity.this, url);
                     } else {
-                        paramWebView.loadUrl(paramUrl);
+                        view.loadUrl(url);
                     }
                 } else {
-                    if (openPageByDefault(ProxyWebActivity.this, paramUrl)) {
+                    if (openPageByDefault(ProxyWebActivity.this, url)) {
                         return true;
                     }
-                    super.shouldOverrideUrlLoading(paramWebView, paramUrl);
+                    super.shouldOverrideUrlLoading(view, url);
                 }
             }
             return true;
         }
     }
 
-    public static void loadLocalHtml(Context paramContext, String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static void loadLocalHtml(Context context, String fileName) {
+        if (TextUtils.isEmpty(fileName)) {
             return;
         }
-        String str = SdkSession.getInstance().getHtmlDir() + paramString + ".html";
-        File localFile = new File(str);
+        String path = SdkSession.getInstance().getHtmlDir() + fileName + ".html";
+        File localFile = new File(path);
         if (localFile.exists() && localFile.length() != 0) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra(KEY_TYPE, TYPE_OPEN_LOCAL);
-            localIntent.putExtra(KEY_URL, "file:///" + str);
-            localIntent.putExtra(KEY_FILE_NAME, paramString);
-            localIntent.setClass(paramContext, ProxyWebActivity.class);
-            paramContext.startActivity(localIntent);
+            Intent intent = new Intent();
+            intent.putExtra(KEY_TYPE, TYPE_OPEN_LOCAL);
+            intent.putExtra(KEY_URL, "file:///" + path);
+            intent.putExtra(KEY_FILE_NAME, fileName);
+            intent.setClass(context, ProxyWebActivity.class);
+            context.startActivity(intent);
         } else {
-            CWToast.show(paramContext, "未知错误,请您重新进入游戏重试");
+            CWToast.show(context, "未知错误,请您重新进入游戏重试");
         }
     }
 
@@ -841,11 +841,11 @@ public class ProxyWebActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void copy(final String paramString) {
+        public void copy(final String text) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     ((ClipboardManager) getSystemService("clipboard"))
-                            .setPrimaryClip(ClipData.newPlainText("text", paramString));
+                            .setPrimaryClip(ClipData.newPlainText("text", text));
                     Toast.makeText(getBaseContext(), "已复制到剪切板", Toast.LENGTH_SHORT).show();
                 }
             });
