@@ -503,7 +503,7 @@ public class ProxyWebActivity extends BaseActivity {
                 return true;
             }
 
-            if (type == 1)//普通网页，处理微信/支付宝支付跳转
+            if (type == TYPE_OPEN_WEB)//普通网页，处理微信/支付宝支付跳转
             {
                 if (url.startsWith("weixin:")) {
                     try {
@@ -844,7 +844,7 @@ public class ProxyWebActivity extends BaseActivity {
         public void copy(final String text) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    ((ClipboardManager) getSystemService("clipboard"))
+                    ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE))
                             .setPrimaryClip(ClipData.newPlainText("text", text));
                     Toast.makeText(getBaseContext(), "已复制到剪切板", Toast.LENGTH_SHORT).show();
                 }
