@@ -91,7 +91,7 @@ public class ProxyWebActivity extends BaseActivity {
     private String url;
     private RelativeLayout titleLayout;
     private static boolean isAlipayCode;
-    private static Runnable pareRunnable;
+    private static Runnable closeRunnable;
 
     private boolean isOnPause = false;
 
@@ -106,8 +106,8 @@ public class ProxyWebActivity extends BaseActivity {
     private void initData() {
         Intent intent = getIntent();
         if (intent == null) {
-            if (pareRunnable != null)
-                pareRunnable.run();
+            if (closeRunnable != null)
+                closeRunnable.run();
             finish();
             return;
         }
@@ -115,8 +115,8 @@ public class ProxyWebActivity extends BaseActivity {
         url = intent.getStringExtra(KEY_URL);
         extra = intent.getIntExtra(KEY_EXTRA, 0);
         if (TextUtils.isEmpty(url)) {
-            if (pareRunnable != null)
-                pareRunnable.run();
+            if (closeRunnable != null)
+                closeRunnable.run();
             finish();
             return;
         }
@@ -675,8 +675,8 @@ public class ProxyWebActivity extends BaseActivity {
             Cookie.clear();//每次销毁WebView清除Cookie
         }
 
-        if (type == TYPE_OPEN_WEB && pareRunnable != null)
-            pareRunnable.run();
+        if (type == TYPE_OPEN_WEB && closeRunnable != null)
+            closeRunnable.run();
     }
 
     public static void openWap(Context context) {
@@ -729,7 +729,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = false;
-        pareRunnable = null;
+        closeRunnable = null;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);
@@ -741,7 +741,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = false;
-        pareRunnable = runnable;
+        closeRunnable = runnable;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);
@@ -754,7 +754,7 @@ public class ProxyWebActivity extends BaseActivity {
         if (TextUtils.isEmpty(url))
             return;
         isAlipayCode = true;
-        pareRunnable = runnable;
+        closeRunnable = runnable;
         Intent intent = new Intent();
         intent.putExtra(KEY_TYPE, TYPE_OPEN_WEB);
         intent.putExtra(KEY_URL, url);
