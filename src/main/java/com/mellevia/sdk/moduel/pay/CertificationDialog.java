@@ -55,13 +55,13 @@ public class CertificationDialog extends BaseDialog {
             }
         });
 
-        accountTxt = (TextView) findView("fjd_dialog_certification_account");
+        accountTxt = findView("fjd_dialog_certification_account");
         // The account label shows the session user name; only the two edit fields are submitted.
         String userName = SdkSession.getInstance().getUserName();
         LogUtil.debugLog(userName);
         accountTxt.setText(userName);
-        editName = (EditText) findView("fjd_dialog_certification_realname");
-        editNumber = (EditText) findView("fjd_dialog_certification_idnum");
+        editName = findView("fjd_dialog_certification_realname");
+        editNumber = findView("fjd_dialog_certification_idnum");
         findView("fjd_dialog_certification_confirm").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,7 +50,7 @@ public class CertificationTipsDialog extends BaseDialog {
             }
         });
 
-        infoText = (TextView) findView("cw_dialog_cetip_info");
+        infoText = findView("cw_dialog_cetip_info");
         // setFlags replaces every paint flag, so anti-aliasing has to be set again afterwards.
         infoText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         infoText.getPaint().setAntiAlias(true);

@@ -161,20 +161,20 @@ public class FjdPayDialog2 implements View.OnClickListener {
      * Looks views up inside the inflated root, so it must run before setOnClick uses close.
      */
     private void initView(View view) {
-        close = (ImageView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_info_goback"));
+        close = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_info_goback"));
 
-        tvUid = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
-        tvMoney = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
-        productName = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_pay_product"));
+        tvUid = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_uid"));
+        tvMoney = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_amount"));
+        productName = ViewUtil.getView(view, getIdForViewUtil("fjd_pay_product"));
         productName.setText(info.productName);
 
-        alipayLayout = (LinearLayout) ViewUtil.getView(view, getIdForViewUtil("pay_alipay_layout"));
+        alipayLayout = ViewUtil.getView(view, getIdForViewUtil("pay_alipay_layout"));
         alipayLayout.setOnClickListener(this);
-        alipayCodeLayout = (LinearLayout) ViewUtil.getView(view, getIdForViewUtil("pay_alipay_code_layout"));
+        alipayCodeLayout = ViewUtil.getView(view, getIdForViewUtil("pay_alipay_code_layout"));
         alipayCodeLayout.setOnClickListener(this);
-        wechatLayout = (LinearLayout) ViewUtil.getView(view, getIdForViewUtil("pay_wechat_layout"));
+        wechatLayout = ViewUtil.getView(view, getIdForViewUtil("pay_wechat_layout"));
         wechatLayout.setOnClickListener(this);
-        wechatCodeLayout = (LinearLayout) ViewUtil.getView(view, getIdForViewUtil("pay_wechat_code_layout"));
+        wechatCodeLayout = ViewUtil.getView(view, getIdForViewUtil("pay_wechat_code_layout"));
         wechatCodeLayout.setOnClickListener(this);
 
         // info.money is in fen and is shown in yuan with two decimals, e.g. 1999 shows as "19.99".
@@ -395,9 +395,9 @@ public class FjdPayDialog2 implements View.OnClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_pay_item"), null);
-                holder.icon = (ImageView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_icon"));
-                holder.selection = (ImageView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_check"));
-                holder.name = (TextView) ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_name"));
+                holder.icon = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_icon"));
+                holder.selection = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_check"));
+                holder.name = ViewUtil.getView(view, getIdForViewUtil("fjd_dialog_pay_name"));
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -64,14 +64,14 @@ public class PayCouponManager implements View.OnClickListener {
      * Both pages use the same list id; each is looked up in its own page root.
      */
     private void initChildView(View left, View right) {
-        leftListView = (ListView) ViewUtil.getView(left, getIdForViewUtil("ch_layout_pay_coupon_item_list"));
+        leftListView = ViewUtil.getView(left, getIdForViewUtil("ch_layout_pay_coupon_item_list"));
         leftListView.setAdapter(new TypeAdapter(MYBmodel.getUseful()));
         ImageView emptyView = new ImageView(activity);
         emptyView.setImageResource(ViewUtil.getDrawableRs(activity, "cw_pay_coupon_empty"));
         // An image footer stands in for an empty usable list.
         if (MYBmodel.getUseful() == null || MYBmodel.getUseful().size() == 0)
             leftListView.addFooterView(emptyView);
-        rightListView = (ListView) ViewUtil.getView(right, getIdForViewUtil("ch_layout_pay_coupon_item_list"));
+        rightListView = ViewUtil.getView(right, getIdForViewUtil("ch_layout_pay_coupon_item_list"));
 
         // Used coupons come first, then expired ones; the tab count in initView is the sum of
         // both.
@@ -118,8 +118,8 @@ public class PayCouponManager implements View.OnClickListener {
     }
 
     private void initView() {
-        leftView = (TextView) ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_tv_available"));
-        RightView = (TextView) ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_tv_unavailable"));
+        leftView = ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_tv_available"));
+        RightView = ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_tv_unavailable"));
 
 
         // Tab labels show counts, e.g. 3 usable gives "可使用(3)", and 2 used plus 1 expired gives
@@ -132,7 +132,7 @@ public class PayCouponManager implements View.OnClickListener {
         RightView.setOnClickListener(this);
 
 
-        viewPager = (ViewPager) ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_pager"));
+        viewPager = ViewUtil.getView(couponView, getIdForViewUtil("ch_layout_coupon_pager"));
 
         View rootView1 = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_newpay_coupon_pageleft"), null);
         View rootView2 = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_newpay_coupon_pageright"), null);
@@ -198,11 +198,11 @@ public class PayCouponManager implements View.OnClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 view = LayoutInflater.from(activity).inflate(ViewUtil.getLayoutRs(activity, "cw_dialog_newpay_coupon_item"), null);
-                holder.value = (TextView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_value"));
-                holder.form = (TextView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_form"));
-                holder.des = (TextView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_name"));
-                holder.time = (TextView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_time"));
-                holder.check = (ImageView) ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_cbox"));
+                holder.value = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_value"));
+                holder.form = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_form"));
+                holder.des = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_name"));
+                holder.time = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_time"));
+                holder.check = ViewUtil.getView(view, getIdForViewUtil("ch_dialog_coupon_list_item_cbox"));
                 view.setTag(holder);
             } else {
                 view = convertView;

@@ -46,9 +46,9 @@ public class PayItemView extends RelativeLayout {
         LayoutInflater.from(getContext()).inflate(vs,this,true);
 
         layout = findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_top"));
-        tv = (TextView) findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_tv"));
-        imgIcon = (ImageView) findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_img"));
-        imgSelect = (ImageView) findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_select"));
+        tv = findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_tv"));
+        imgIcon = findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_img"));
+        imgSelect = findViewById(ViewUtil.getIdRs(getContext(),"ch_layout_pay_select"));
     }
 
     /**

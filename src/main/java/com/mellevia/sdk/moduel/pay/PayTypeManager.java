@@ -78,7 +78,7 @@ public class PayTypeManager {
 
         setFootViewStatus();
 
-        typeListView = (ListView) ViewUtil.getView(typeView, getIdForViewUtil("ch_layout_new_pay_select_type_list"));
+        typeListView = ViewUtil.getView(typeView, getIdForViewUtil("ch_layout_new_pay_select_type_list"));
         // The footer is added before setAdapter, as ListView required on older Android releases.
         typeListView.addFooterView(footView);
         adapter = new TypeAdapter();
@@ -180,10 +180,10 @@ public class PayTypeManager {
                 hovler = new ViewHolder();
                 int itemLayoutid = ViewUtil.getLayoutRs(activity,"cw_dialog_newpay_selecttype_item");
                 convertView = LayoutInflater.from(activity).inflate(itemLayoutid, null);
-                hovler.icon = (ImageView) ViewUtil.getView(convertView, getIdForViewUtil("ch_icon_pay_type"));
-                hovler.selection = (ImageView) ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_pay_select_type_img"));
-                hovler.name = (TextView) ViewUtil.getView( convertView, getIdForViewUtil("ch_dialog_pay_select_type_name"));
-                hovler.des = (TextView) ViewUtil.getView( convertView, getIdForViewUtil("ch_dialog_pay_select_type_des"));
+                hovler.icon = ViewUtil.getView(convertView, getIdForViewUtil("ch_icon_pay_type"));
+                hovler.selection = ViewUtil.getView(convertView, getIdForViewUtil("ch_dialog_pay_select_type_img"));
+                hovler.name = ViewUtil.getView( convertView, getIdForViewUtil("ch_dialog_pay_select_type_name"));
+                hovler.des = ViewUtil.getView( convertView, getIdForViewUtil("ch_dialog_pay_select_type_des"));
                 convertView.setTag(hovler);
             }
 

@@ -146,21 +146,21 @@ public class ProxyWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        titleLayout = (RelativeLayout) getView("ch_web_title_bar");
-        tvTitle = (TextView) getView("ch_web_title_tv");
-        mProgressBar = (ProgressBar) getView("ch_web_progress");
-        nonVideoLayout = (RelativeLayout) getView("ch_web_layout");
-        btnBack = (ImageButton) getView("ch_web_title_back");
+        titleLayout = getView("ch_web_title_bar");
+        tvTitle = getView("ch_web_title_tv");
+        mProgressBar = getView("ch_web_progress");
+        nonVideoLayout = getView("ch_web_layout");
+        btnBack = getView("ch_web_title_back");
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        imgProgress = (ProgressBar) getView("ch_web_progress_img");
+        imgProgress = getView("ch_web_progress_img");
         mWebView = new VideoEnabledWebView(this);
         nonVideoLayout.addView(mWebView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-        ViewGroup videoLayout = (ViewGroup) getView("ch_web_video_layout");
+        ViewGroup videoLayout = getView("ch_web_video_layout");
         View loadingView = getLayoutInflater().inflate(ViewUtil.getLayoutRs(this, "cw_view_loading_video"), null);
         Listener listener = new Listener();
         mWebView.setDownloadListener(listener);
