@@ -12,19 +12,24 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.mellevia.sdk.local.SdkSession;
+import com.mellevia.sdk.moduel.floatview.FloatView;
 import com.mellevia.sdk.moduel.web.ProxyWebActivity;
 import com.taptap.sdk.kit.internal.openlog.TapOpenlog;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +175,29 @@ public class UnityCallsTest extends AppTestBase {
         assertTrue(count("/an/user/logout") > 0);
         assertTrue(game.isFinishing());
         assertNotNull(unity("mellevia_exitGame_success"));
+        assertNull(host.ball());
+    }
+
+    @Test
+    public void exitGameRemovesTheBallsQueuedMessages() throws Exception {
+        launchAgreed();
+        register();
+        Activity game = host.topActivity();
+        host.perform("ExitGame");
+        // The ball is dragged and let go: its slide waits in the main queue, 16 ms ahead, while
+        // 退出 logs out and the exit runs.
+        FloatView ball = host.ball();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            ball.dispatchTouchEvent(MotionEvent.obtain(now, now, action, action == MotionEvent.ACTION_DOWN ? 5 : 60, 5, 0));
+        }
+        host.find("fjd_dialog_phonelogin_ok", 0).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !game.isFinishing() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(40);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(game.isFinishing());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertNull(host.ball());
     }
 

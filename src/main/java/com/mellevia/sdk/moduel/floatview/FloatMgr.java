@@ -85,6 +85,7 @@ public class FloatMgr {
             mFloatView.cancelTimerCount();
             mFloatView.cancelSecondTimerCount();
             mFloatView.cancelYinyingTimerCount();
+            mFloatView.removeMessages();
             if (windowManager != null) {
                 try {
                     windowManager.removeView(mFloatView);

@@ -296,6 +296,11 @@ public class FloatView extends ImageView {
         }
     }
 
+    /** Removes the messages and slide runnables already posted, which cancelling the timers leaves queued. */
+    public void removeMessages() {
+        handler.removeCallbacksAndMessages(null);
+    }
+
     public float getFloatX() {
         return floatX;
     }
