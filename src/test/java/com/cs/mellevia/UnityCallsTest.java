@@ -171,21 +171,9 @@ public class UnityCallsTest extends AppTestBase {
         assertEquals(0, count("/an/user/logout"));
 
         host.perform("ExitGame");
-        host.perform("click fjd_dialog_phonelogin_ok");
-        assertTrue(count("/an/user/logout") > 0);
-        assertTrue(game.isFinishing());
-        assertNotNull(unity("mellevia_exitGame_success"));
-        assertNull(host.ball());
-    }
-
-    @Test
-    public void exitGameRemovesTheBallsQueuedMessages() throws Exception {
-        launchAgreed();
-        register();
-        Activity game = host.topActivity();
-        host.perform("ExitGame");
-        // The ball is dragged and let go: its slide waits in the main queue, 16 ms ahead, while
-        // 退出 logs out and the exit runs.
+        // A ball message is still queued when the exit runs: the ball is dragged and let go, and
+        // its slide waits in the main queue, 16 ms ahead, while 退出 logs out. Only what is due
+        // runs until the exit has finished the activity.
         FloatView ball = host.ball();
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
@@ -196,8 +184,10 @@ public class UnityCallsTest extends AppTestBase {
             Thread.sleep(40);
             ShadowLooper.idleMainLooper();
         }
-        assertTrue(game.isFinishing());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(count("/an/user/logout") > 0);
+        assertTrue(game.isFinishing());
+        assertNotNull(unity("mellevia_exitGame_success"));
         assertNull(host.ball());
     }
 
